@@ -1,0 +1,5 @@
+package com.mibenia.duang.event;
+
+//备份成功事件
+public class EventLocalBackupComplite {
+}

@@ -1,0 +1,5 @@
+package com.mibenia.duang.event;
+
+//登录事件
+public class EventLogin {
+}

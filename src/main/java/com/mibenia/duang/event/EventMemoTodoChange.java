@@ -1,0 +1,8 @@
+package com.mibenia.duang.event;
+
+/**
+ * Marker event with no fields; only its type is delivered.
+ */
+public class EventMemoTodoChange
+{
+}

@@ -1,0 +1,7 @@
+package com.mibenia.duang.event;
+
+/**
+ * Payload-free event; subscribers must reload whatever state they need.
+ */
+public class EventNoteChange {
+}

@@ -1,0 +1,5 @@
+package com.mibenia.duang.event.async;
+
+//全量数据请求开始
+public class EventLoadFullDataStart {
+}
