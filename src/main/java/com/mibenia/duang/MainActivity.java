@@ -1,0 +1,135 @@
+package com.mibenia.duang;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.mibenia.duang.adapter.MemoAdapter;
+import com.mibenia.duang.db.Memo;
+import com.mibenia.duang.db.manager.MemoDbManager;
+import com.mibenia.duang.event.EventMemoChange;
+import com.mibenia.duang.view.SupportRecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+
+/**
+ * The home screen: the memos (pinned first, then the newest), a button for a new memo, and
+ * long-press to select memos and delete or merge them.
+ */
+public class MainActivity extends BaseActivity implements MemoAdapter.OnItemLongPressedLisener, MemoAdapter.OnItemSelectLisener {
+
+    private final List<Memo> memos = new ArrayList<>();
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private MemoAdapter memoAdapter;
+    private ActionMode actionMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        SupportRecyclerView rvMemos = findViewById(R.id.srv_memos);
+        rvMemos.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        memoAdapter = new MemoAdapter(this, memos, this, this);
+        rvMemos.setAdapter(memoAdapter);
+        rvMemos.setEmptyView(findViewById(R.id.empty_view));
+        findViewById(R.id.fab_add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DuangMemoActivity.start(mActivity, -1);
+            }
+        });
+        EventBus.getDefault().register(this);
+        loadMemos();
+    }
+
+    private void loadMemos() {
+        compositeDisposable.add(MemoDbManager.getInstance().getAllMemo("%").subscribe(new Consumer<List<Memo>>() {
+            @Override
+            public void accept(List<Memo> list) {
+                memos.clear();
+                memos.addAll(list);
+                memoAdapter.notifyDataSetChanged();
+            }
+        }));
+    }
+
+    @Subscribe
+    public void onMemoChange(EventMemoChange event) {
+        loadMemos();
+    }
+
+    @Override
+    public void startActionMode() {
+        actionMode = startSupportActionMode(new ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+                mode.getMenuInflater().inflate(R.menu.context_menu, menu);
+                return true;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+                if (memoAdapter.getSelectedCount() == 0) {
+                    return true;
+                }
+                if (item.getItemId() == R.id.delete) {
+                    memoAdapter.deleteSelectedMemos();
+                } else if (item.getItemId() == R.id.merge) {
+                    memoAdapter.mergeSelectedMeos();
+                    Toast.makeText(mActivity, R.string.merge_success, Toast.LENGTH_SHORT).show();
+                }
+                mode.finish();
+                loadMemos();
+                return true;
+            }
+
+            @Override
+            public void onDestroyActionMode(ActionMode mode) {
+                actionMode = null;
+                memoAdapter.setCheckMode(false);
+            }
+        });
+    }
+
+    @Override
+    public void onSelect() {
+        showSelectedCount();
+    }
+
+    @Override
+    public void onCancelSelect() {
+        showSelectedCount();
+    }
+
+    private void showSelectedCount() {
+        if (actionMode != null) {
+            int count = memoAdapter.getSelectedCount();
+            actionMode.setTitle(count > 1 ? getString(R.string.selected_more_count, count)
+                    : getString(R.string.selected_one_count, count));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        compositeDisposable.dispose();
+    }
+}
