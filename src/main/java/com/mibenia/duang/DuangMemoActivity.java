@@ -314,7 +314,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                                     MemoItem memoItem = (MemoItem) items.get(i);
                                     memoItem.memoId = memo.id;
                                     memoItem.styles = JSON.toJSONString(memoItem.noteStyle);
-                                    memoItem.position = items.size();
+                                    memoItem.position = i;
                                     SystemClock.sleep(1);
                                     MemoItemDbManager.getInstance().insertMemoItem(memoItem);
                                 }
@@ -861,9 +861,10 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         clockComposityDisposable = new CompositeDisposable();
-        // While the screen is resumed, an autosave is requested every 5 seconds. onPause disposes
-        // this timer and onResume builds a new one.
-        Observable.interval(5000, 5000, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
+        // While the screen is resumed, an autosave is requested every 5 seconds, on the main
+        // thread because the save reads and may set the text. onPause disposes this timer and
+        // onResume builds a new one.
+        Observable.interval(5000, 5000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 clockComposityDisposable.add(d);

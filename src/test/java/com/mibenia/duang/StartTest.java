@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,16 +12,13 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mibenia.duang.db.dbhelper.DBManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void freshInstallShowsPrivacyThenSeedsAndListsMemos() throws Exception {
@@ -32,7 +27,7 @@ public class StartTest {
         assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
 
         ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
-        TestUtils.waitFor(() -> shadowOf(splash.get()).getNextStartedActivity() != null);
+        waitFor(() -> shadowOf(splash.get()).getNextStartedActivity() != null);
 
         assertEquals(3, DBManager.getInstance().getDaoSession().getMemoDao().count());
         assertEquals(3, DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().count());
@@ -42,6 +37,6 @@ public class StartTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView memos = main.findViewById(R.id.srv_memos);
-        TestUtils.waitFor(() -> memos.getAdapter().getItemCount() == 3);
+        waitFor(() -> memos.getAdapter().getItemCount() == 3);
     }
 }
