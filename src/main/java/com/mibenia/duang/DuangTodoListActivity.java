@@ -755,7 +755,7 @@ public class DuangTodoListActivity extends BaseActivity {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.action_share);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.action_share));
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(sendIntent, "Share"));

@@ -131,7 +131,7 @@ public class DuangTodoMainActivity extends BaseActivity {
             public void onItemClicked(int position, TodoTimeTypeBean todoTimeTypeBean) {
                 switch (todoTimeTypeBean.type) {
                     case 0:
-                        if(items.size()<=2){
+                        if(items.size()<=3){
                             ToastUtils.showToast(DuangTodoMainActivity.this,"你还没有待办清单，请先创建一个清单。");
                             return;
                         }
@@ -140,7 +140,7 @@ public class DuangTodoMainActivity extends BaseActivity {
                     case 1:
                         Calendar calendar = Calendar.getInstance();
                         calendar.add(Calendar.DATE, 1);
-                        if(items.size()<=2){
+                        if(items.size()<=3){
                             ToastUtils.showToast(DuangTodoMainActivity.this,"你还没有待办清单，请先创建一个清单。");
                             return;
                         }
@@ -389,6 +389,7 @@ public class DuangTodoMainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Disposing stops pending loads from calling notifyDataSetChanged after the activity is
         // gone.
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {

@@ -13,6 +13,7 @@ import com.mibenia.duang.adapter.MemoAdapter;
 import com.mibenia.duang.db.Memo;
 import com.mibenia.duang.db.manager.MemoDbManager;
 import com.mibenia.duang.event.EventMemoChange;
+import com.mibenia.duang.util.IntentUtil;
 import com.mibenia.duang.view.SupportRecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +26,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 /**
- * The home screen: the memos (pinned first, then the newest), a button for a new memo, and
- * long-press to select memos and delete or merge them.
+ * The home screen: the ways into the to-do lists, notes and countdown days, the memos (pinned
+ * first, then the newest), a button for a new memo, and long-press to select memos and delete or
+ * merge them.
  */
 public class MainActivity extends BaseActivity implements MemoAdapter.OnItemLongPressedLisener, MemoAdapter.OnItemSelectLisener {
 
@@ -48,6 +50,12 @@ public class MainActivity extends BaseActivity implements MemoAdapter.OnItemLong
             @Override
             public void onClick(View v) {
                 DuangMemoActivity.start(mActivity, -1);
+            }
+        });
+        findViewById(R.id.tv_fun_todo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.startActivity(mActivity, DuangTodoMainActivity.class, null);
             }
         });
         EventBus.getDefault().register(this);

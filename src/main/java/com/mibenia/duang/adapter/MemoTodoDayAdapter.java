@@ -93,7 +93,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
                 viewHolder.tvRuleTip.setVisibility(View.VISIBLE);
                 // repeatRule is stored as JSON text and parsed on every bind.
                 RepeatRule repeatRule = JSONObject.parseObject(memoTodo.repeatRule, RepeatRule.class);
-                String ruleTips = TodoUtils.getShotRuleTips(repeatRule, mContext);
+                CharSequence ruleTips = TodoUtils.getShotRuleTips(repeatRule, mContext);
                 viewHolder.tvRuleTip.setText(ruleTips);
             }
             // setChecked above runs while the previous bind's listener is still attached. That
@@ -126,7 +126,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
                         viewHolder.tvRuleTip.getPaint().setAntiAlias(true);
                         if (memoTodo.repeatType == 1) {
                             RepeatRule repeatRule = JSONObject.parseObject(memoTodo.repeatRule, RepeatRule.class);
-                            String ruleTips = TodoUtils.getShotRuleTips(repeatRule, mContext);
+                            CharSequence ruleTips = TodoUtils.getShotRuleTips(repeatRule, mContext);
                             viewHolder.tvRuleTip.setText(ruleTips);
                         }
                         memoTodo.status = 0;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -167,7 +168,9 @@ public class AddTodoView extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    addMemoTodo();
+                    if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
+                        addMemoTodo();
+                    }
                     // Returning true consumes the Done action so the IME does not go on to handle
                     // it.
                     return true;
@@ -392,7 +395,7 @@ public class AddTodoView extends LinearLayout {
         final WheelDatePicker wheelDatePickerEndDate = (WheelDatePicker) view.findViewById(R.id.wp_end_date);
         wheelDatePickerEndDate.setCurved(true);
         wheelDatePickerEndDate.setCyclic(true);
-        wheelDatePickerEndDate.setItemTextColor(R.color.dark_grey);
+        wheelDatePickerEndDate.setItemTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
         wheelDatePickerEndDate.setItemTextSize((int) DensityUtils.sp2px(activity, 20));
         wheelDatePickerEndDate.setVisibleItemCount(3);
         TypedValue typedValue = new TypedValue();
@@ -490,7 +493,7 @@ public class AddTodoView extends LinearLayout {
         final WheelDatePicker wheelDatePicker = (WheelDatePicker) view.findViewById(R.id.wp_start_date);
         wheelDatePicker.setCurved(true);
         wheelDatePicker.setCyclic(true);
-        wheelDatePicker.setItemTextColor(R.color.dark_grey);
+        wheelDatePicker.setItemTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
         wheelDatePicker.setItemTextSize((int) DensityUtils.sp2px(activity, 20));
         wheelDatePicker.setVisibleItemCount(3);  //设置上下可见数
         TypedValue typedValue = new TypedValue();
