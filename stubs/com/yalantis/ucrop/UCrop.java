@@ -35,6 +35,10 @@ public class UCrop {
         return this;
     }
 
+    public UCrop withAspectRatio(float x, float y) {
+        return this;
+    }
+
     public UCrop withMaxResultSize(int width, int height) {
         intent.putExtra(EXTRA_MAX_WIDTH, width);
         intent.putExtra(EXTRA_MAX_HEIGHT, height);

@@ -34,7 +34,7 @@ import com.mibenia.duang.ui.login.DuangOpenVipCodeActivity;
 import com.mibenia.duang.ui.login.UserInfoDetailActivity;
 import com.mibenia.duang.util.DateHelper;
 import com.mibenia.duang.util.IntentUtil;
-import com.mibenia.duang.util.StringUtils;
+import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.util.UiHandler;
 import com.mibenia.duang.util.VipUtils;
@@ -276,7 +276,7 @@ public class VipActivity extends BaseActivity {
             if (!TextUtils.isEmpty(lastLoginDate)) {
                 //自登陆
                 try {
-                    long intervalMille = DateHelper.millisecondInterval(StringUtils.converToDate(lastLoginDate));
+                    long intervalMille = DateHelper.millisecondInterval(StringUtil.stringToDate(lastLoginDate));
                     long days = DateHelper.dayInterval(intervalMille);
                     if (Math.abs(days) >= 1) {
                         BmobUser.loginByAccount(pm.getUserName(), pm.getPassword(), new LogInListener<MemoUserBean>() {
@@ -285,7 +285,7 @@ public class VipActivity extends BaseActivity {
                                 dismissDialog();
                                 if (e == null) {
                                     ToastUtils.showShortCenter(mActivity, "自动登录成功");
-                                    pm.setLoginDate(StringUtils.converToString(new Date()));
+                                    pm.setLoginDate(StringUtil.converToString(new Date()));
                                     EventBus.getDefault().post(new EventLogin());
                                 }
                             }

@@ -11,4 +11,8 @@ public class Logger {
             Log.e(tag, msg);
         }
     }
+
+    public static void e(String msg) {
+        e("Logger", msg);
+    }
 }

@@ -16,4 +16,15 @@ public class StorageUtils {
         dir.mkdirs();
         return dir.getAbsolutePath();
     }
+
+    /**
+     * A folder of the app's external cache (internal cache when there is no external storage), made
+     * when missing.
+     */
+    public static File getExternalDiskCacheDir(Context context, String name) {
+        File root = context.getExternalCacheDir();
+        File dir = new File(root != null ? root : context.getCacheDir(), name);
+        dir.mkdirs();
+        return dir;
+    }
 }

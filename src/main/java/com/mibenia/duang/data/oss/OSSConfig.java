@@ -6,9 +6,9 @@ public class OSSConfig {
      * Temporary STS credentials for every OSS request are fetched from this server by the
      * credential provider built in OSSUtils.
      */
-    public static final String OSS_STS_SERVER = "https://sts.example/oss/";
+    public static final String OSS_STS_SERVER = System.getProperty("oss.sts.server", "https://sts.example/oss/");
 
-    public static final String OSS_ENDPOINT = "http://oss.example";
+    public static final String OSS_ENDPOINT = System.getProperty("oss.endpoint", "http://oss.example");
     /**
      * 返回文件路径的前缀（资源相对路径）
      */

@@ -33,7 +33,7 @@ import com.mibenia.duang.R;
 import com.mibenia.duang.bean.MemoUserBean;
 import com.mibenia.duang.event.EventLogin;
 import com.mibenia.duang.util.KeyBoardUtils;
-import com.mibenia.duang.util.StringUtils;
+import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.util.ToastUtils;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.common.Constants;
@@ -196,7 +196,7 @@ public class DuangLoginActivity extends BaseActivity {
 
                     pm.setUserName(sEmail);
                     pm.setPassword(sPassword);
-                    pm.setLoginDate(StringUtils.converToString(new Date()));
+                    pm.setLoginDate(StringUtil.converToString(new Date()));
                 } else {//提示
                     ToastUtils.showToast(mActivity, "登录失败：" + e.getMessage());
                 }
@@ -390,7 +390,7 @@ public class DuangLoginActivity extends BaseActivity {
 
                     pm.setUserName(pm.getQQOpenId());
                     pm.setPassword(LEANCLOUD_PASSWORD);
-                    pm.setLoginDate(StringUtils.converToString(new Date()));
+                    pm.setLoginDate(StringUtil.converToString(new Date()));
                 } else {//用户不存在时注册
                     registerLeanCloud();
                 }

@@ -28,7 +28,7 @@ import com.mibenia.duang.R;
 import com.mibenia.duang.bean.MemoUserBean;
 import com.mibenia.duang.event.EventLogin;
 import com.mibenia.duang.util.KeyBoardUtils;
-import com.mibenia.duang.util.StringUtils;
+import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.util.ToastUtils;
 
 import java.util.Date;
@@ -137,7 +137,7 @@ public class DuangRegistorActivity extends BaseActivity {
                     loginSuccess();
                     pm.setUserName(name);
                     pm.setPassword(pswd);
-                    pm.setLoginDate(StringUtils.converToString(new Date()));
+                    pm.setLoginDate(StringUtil.converToString(new Date()));
                 } else {
                     ToastUtils.showToast(mActivity, "登录失败：" + e.getMessage());
                 }

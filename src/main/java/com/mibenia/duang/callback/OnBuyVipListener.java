@@ -1,0 +1,5 @@
+package com.mibenia.duang.callback;
+
+public interface OnBuyVipListener {
+    void onCodeEnter(String code);
+}

@@ -1,0 +1,18 @@
+package com.mibenia.duang.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class TimeUtils {
+    /** A day as the name of a folder. */
+    public static final String DEFAULT_DATE_FORMAT_4 = "yyyyMMdd";
+
+    public static long getCurrentTimeInLong() {
+        return System.currentTimeMillis();
+    }
+
+    public static String getTime(long millis, String format) {
+        return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(millis));
+    }
+}

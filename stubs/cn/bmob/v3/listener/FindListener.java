@@ -1,0 +1,8 @@
+// Stand-in for the Bmob SDK (cn.bmob.v3): the callback of a request, on the main thread.
+package cn.bmob.v3.listener;
+
+import cn.bmob.v3.exception.BmobException;
+
+public abstract class FindListener<T> {
+    public abstract void done(java.util.List<T> list, BmobException e);
+}
