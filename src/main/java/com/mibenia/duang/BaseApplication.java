@@ -3,8 +3,11 @@ package com.mibenia.duang;
 import android.app.Application;
 import android.content.Context;
 
+import com.mibenia.duang.data.oss.OSSUtils;
 import com.mibenia.duang.db.dbhelper.DBManager;
 import com.mibenia.duang.manager.PreferenceManager;
+
+import cn.bmob.v3.Bmob;
 
 /**
  * The application: opens the database for everything that follows, and starts the SDKs once the
@@ -36,5 +39,7 @@ public class BaseApplication extends Application {
             return;
         }
         sdkInited = true;
+        Bmob.initialize(getApplicationContext(), BuildConfig.APPLICATION_ID);
+        OSSUtils.getInstance().init();
     }
 }

@@ -11,15 +11,21 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.mibenia.duang.adapter.MemoAdapter;
 import com.mibenia.duang.db.Memo;
+import com.mibenia.duang.db.NoteGroup;
 import com.mibenia.duang.db.manager.MemoDbManager;
+import com.mibenia.duang.db.manager.NoteGroupDbManager;
 import com.mibenia.duang.event.EventMemoChange;
+import com.mibenia.duang.service.LocalBackupService;
+import com.mibenia.duang.ui.decday.DuangDecDayListActivity;
 import com.mibenia.duang.util.IntentUtil;
+import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.view.SupportRecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -58,8 +64,51 @@ public class MainActivity extends BaseActivity implements MemoAdapter.OnItemLong
                 IntentUtil.startActivity(mActivity, DuangTodoMainActivity.class, null);
             }
         });
+        findViewById(R.id.tv_fun_note).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DuangNoteListActivity.start(mActivity, noteGroupId());
+            }
+        });
+        findViewById(R.id.tv_fun_decday).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.startActivity(mActivity, DuangDecDayListActivity.class, null);
+            }
+        });
+        // The daily local backup that Settings promises: the first start of a day makes it.
+        if (!StringUtil.converToString(new Date(), "yyyy-MM-dd").equals(pm.getLocalBackUpDate())) {
+            LocalBackupService.start(this);
+        }
         EventBus.getDefault().register(this);
         loadMemos();
+    }
+
+    /** The notes' group: the first one, made on first use. */
+    private long noteGroupId() {
+        List<NoteGroup> groups = NoteGroupDbManager.getInstance().getNoteGroups();
+        if (!groups.isEmpty()) {
+            return groups.get(0).id;
+        }
+        NoteGroup group = new NoteGroup();
+        group.content = getString(R.string.fun_note);
+        group.createDate = StringUtil.converToString(new Date());
+        return NoteGroupDbManager.getInstance().insertNoteGroup(group);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_setting) {
+            IntentUtil.startActivity(this, DuangSettingActivity.class, null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadMemos() {
