@@ -23,7 +23,7 @@ public class NoteItem implements Serializable, SyncableEntity {
     public int type;
 
     @SerializedName("CONTENT")
-    public String content;
+    public String content = "";
 
     @SerializedName("STYLES")
     public String styles;
