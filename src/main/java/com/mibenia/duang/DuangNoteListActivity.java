@@ -179,9 +179,7 @@ public class DuangNoteListActivity extends BaseActivity {
         ArrayList<Note> notes = NoteDbManager.getInstance().getNotes(currentPage, pageSize);
         // A short page means there is nothing further to fetch. A final page of exactly 20 still
         // allows one more load, which returns nothing.
-        if (notes.size() < pageSize) {
-            refreshLayout.setNoMoreData(true);
-        }
+        refreshLayout.setNoMoreData(notes.size() < pageSize);
         // Page 1 rebuilds the list. Clearing currentCreateDate forces a header before the first
         // note.
         if (currentPage == 1) {

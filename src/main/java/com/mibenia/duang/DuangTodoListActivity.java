@@ -613,6 +613,8 @@ public class DuangTodoListActivity extends BaseActivity {
             @Override
             public void onMonthChange(int year, int month) {
                 Calendar calendar = Calendar.getInstance();
+                // Day 1 first, so that a day this month has and the new one lacks cannot roll over.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 // The calendar view reports months from 1 to 12, while java.util.Calendar counts
                 // from 0. E.g. month 3 (March) becomes Calendar.MONTH 2, and the loop in

@@ -564,6 +564,8 @@ public class DuangAddDecDayActivity extends BaseActivity {
                 // The new Calendar starts from now, so the time of day is today's; only year,
                 // month and day are replaced.
                 Calendar calendar = Calendar.getInstance();
+                // Day 1 first, so that a day this month has and the new one lacks cannot roll over.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
                 String currentmonth = TodoUtils.SDF.format(calendar.getTime());

@@ -100,6 +100,8 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
         compositeDisposable = new CompositeDisposable();
         EventBus.getDefault().register(this);
 
+        Toolbar toolbar=findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -219,9 +221,6 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
         itemTouchHelper = new ItemTouchHelper(myItemTouchHelperCallback);
         itemTouchHelper.attachToRecyclerView(rvNote);
 
-        Toolbar toolbar=findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
         mlp.topMargin = BarUtils.getStatusBarHeight(this);
     }
@@ -230,9 +229,7 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
         ArrayList<DecDay> decdays = DecDayDbManager.getInstance().getDecDays(currentPage, pageSize);
         // A short page marks the end. For example, 45 rows at pageSize 20 load as 20, 20 and 5,
         // and the third sets no-more-data. With exactly 40 rows, the empty third page sets it.
-        if (decdays.size() < pageSize) {
-            refreshLayout.setNoMoreData(true);
-        }
+        refreshLayout.setNoMoreData(decdays.size() < pageSize);
 
         // Page 1 is a full reload that replaces the list. Later pages append.
         if (currentPage == 1) {
@@ -273,7 +270,7 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case android.R.id.home:
-                this.finish();
+                onBackPressed();
                 return true;
             case R.id.action_upload:
                 VipActivity.start(this);
