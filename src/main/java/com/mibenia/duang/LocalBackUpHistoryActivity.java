@@ -228,6 +228,8 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
               @Override public void onClick(MaterialDialog dialog, DialogAction which) {
                 FileUtils.deleteDirectory(savePath);
                 ToastUtils.showToast(mActivity, "删除成功");
+                // The chosen file is gone, so the backup started next restores nothing.
+                filePath = "";
                 startBackUp();
                 dialog.dismiss();
               }
