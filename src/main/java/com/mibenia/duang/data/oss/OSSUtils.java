@@ -3,6 +3,7 @@ package com.mibenia.duang.data.oss;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -72,7 +73,11 @@ public class OSSUtils {
         // Built on a separate thread, so init() returns before ossClient is set.
         Thread thread = new Thread(() -> {
             OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(OSSConfig.OSS_STS_SERVER);
-            ossClient = new OSSClient(AppModel.getApplicationContext(), OSSConfig.OSS_ENDPOINT, credentialProvider);
+            // An endpoint given as an address (the setting pointing at this machine) needs the
+            // host of the requests; for a named endpoint the SDK takes the name.
+            ClientConfiguration conf = new ClientConfiguration();
+            conf.setIpWithHeader(java.net.URI.create(OSSConfig.OSS_ENDPOINT).getHost());
+            ossClient = new OSSClient(AppModel.getApplicationContext(), OSSConfig.OSS_ENDPOINT, credentialProvider, conf);
         });
         thread.start();
     }
