@@ -990,7 +990,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                         memo.setMUpdatedTime(System.currentTimeMillis() + "");
                     }
                     if (contentChange || saveAddLeave) {
-                        DBManager.getInstance().getDaoSession().getMemoDao().update(memo);
+                        MemoDbManager.getInstance().update(memo);
                         Logger.e("save", "update");
                         Intent intent = new Intent();
                         intent.setAction("com.mibenia.memo.ACTION_UPDATE");

@@ -314,16 +314,16 @@ public class DuangTodoDayListActivity extends BaseActivity {
                     //标记为未完成
                     List<MemoTodoRecord> processMemoTodoRecords = MemoTodoRecordDbManager.getInstance().getMemoTodoRecords(item.id, TodoUtils.SDF.format(currentCalendar.getTime()));
                     for(MemoTodoRecord processMemoTodoRecord : processMemoTodoRecords){
-                        DBManager.getInstance().getDaoSession().getMemoTodoRecordDao().delete(processMemoTodoRecord);
+                        MemoTodoRecordDbManager.getInstance().delete(processMemoTodoRecord);
                     }
                     item.updateDate = TodoUtils.SDF.format(currentCalendar.getTime());
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(item);
+                    MemoTodoDbManager.getInstance().update(item);
                     resetData();
                 }else{
                     //处理完成逻辑
                     item.excuteDate = TodoUtils.SDF.format(currentCalendar.getTime());
                     item.updateDate = TodoUtils.SDF.format(currentCalendar.getTime());
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(item);
+                    MemoTodoDbManager.getInstance().update(item);
                     MemoTodoRecord memoTodoRecord = new MemoTodoRecord();
                     memoTodoRecord.todoId = item.id;
                     memoTodoRecord.content= item.content;
@@ -363,7 +363,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
                 for(int i =minPosition; i<=maxPosition;i++){
                     MemoTodo mt = (MemoTodo) items.get(i);
                     mt.orderNum = i;
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(mt);
+                    MemoTodoDbManager.getInstance().update(mt);
                 }
                 refreshLayout.setEnableLoadMore(false);
             }
@@ -494,7 +494,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
             // viewed day.
             memoTodo.updateDate = StringUtil.converToString(new Date());
             memoTodo.groupId = memoTodoGroup.id;
-            DBManager.getInstance().getDaoSession().getMemoTodoDao().update(memoTodo);
+            MemoTodoDbManager.getInstance().update(memoTodo);
             resetData();
         } else {
             memoTodo.groupId = memoTodoGroup.id;

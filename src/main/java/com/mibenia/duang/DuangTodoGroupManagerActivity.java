@@ -100,7 +100,7 @@ public class DuangTodoGroupManagerActivity extends BaseActivity {
                 // The row is removed from the local list right after this update, without
                 // reloading from the database.
                 memoTodoGroup.status = 0;
-                DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().update(memoTodoGroup);
+                MemoTodoGroupDbManager.getInstance().update(memoTodoGroup);
                 // The position comes from the provider's callback and indexes the same list the
                 // adapter shows.
                 items.remove(position);
@@ -186,7 +186,7 @@ public class DuangTodoGroupManagerActivity extends BaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().delete(memoTodoGroup);
+                        MemoTodoGroupDbManager.getInstance().delete(memoTodoGroup);
                         // This uses the id from the in-memory object, which is still set after the
                         // group row has been deleted.
                         MemoTodoDbManager.getInstance().deleteMemoTodoByGroupId(memoTodoGroup.id);

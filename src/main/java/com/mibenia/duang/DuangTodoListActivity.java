@@ -280,18 +280,18 @@ public class DuangTodoListActivity extends BaseActivity {
                 if (memoTodo.status == 0) {
                     List<MemoTodoRecord> memoTodoRecords = MemoTodoRecordDbManager.getInstance().getMemoTodoRecords(memoTodo.id, TodoUtils.SDF.format(currentCalendar.getTime()));
                     for (MemoTodoRecord memoTodoRecord : memoTodoRecords) {
-                        DBManager.getInstance().getDaoSession().getMemoTodoRecordDao().delete(memoTodoRecord);
+                        MemoTodoRecordDbManager.getInstance().delete(memoTodoRecord);
                     }
 
                     memoTodo.updateDate = TodoUtils.SDF.format(currentCalendar.getTime());
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(memoTodo);
+                    MemoTodoDbManager.getInstance().update(memoTodo);
 
                     resetData();
                     resetCalendarSchems();
                 } else {
                     memoTodo.excuteDate = TodoUtils.SDF.format(currentCalendar.getTime());
                     memoTodo.updateDate = TodoUtils.SDF.format(currentCalendar.getTime());
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(memoTodo);
+                    MemoTodoDbManager.getInstance().update(memoTodo);
                     MemoTodoRecord memoTodoRecord = new MemoTodoRecord();
                     memoTodoRecord.todoId = memoTodo.id;
                     memoTodoRecord.content = memoTodo.content;
@@ -330,7 +330,7 @@ public class DuangTodoListActivity extends BaseActivity {
                 while (start <= temp) {
                     MemoTodo memoTodo = memoTodos.get(start);
                     memoTodo.orderNum = start;
-                    DBManager.getInstance().getDaoSession().getMemoTodoDao().update(memoTodo);
+                    MemoTodoDbManager.getInstance().update(memoTodo);
                     start++;
                 }
                 refreshLayout.setEnableLoadMore(false);
@@ -410,7 +410,7 @@ public class DuangTodoListActivity extends BaseActivity {
             isInEdit = false;
             memoTodo.updateDate = StringUtil.converToString(new Date());
             memoTodo.groupId = this.seletecMemoTodoGroup.id;
-            DBManager.getInstance().getDaoSession().getMemoTodoDao().update(memoTodo);
+            MemoTodoDbManager.getInstance().update(memoTodo);
             if (TodoUtils.needShow(this, currentCalendar, memoTodo, isHideDone) && this.seletecMemoTodoGroup.id == currentMemoTodoGroup.id)
                 mAdapter.notifyItemChanged(currentPosition);
             else {

@@ -311,7 +311,7 @@ public class DuangTodoMainActivity extends BaseActivity {
                         if (!TextUtils.isEmpty(etAddGroup.getText().toString().trim())) {
                             memoTodoGroup.content = etAddGroup.getText().toString().trim();
                             if (isEdit) {
-                                DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().update(memoTodoGroup);
+                                MemoTodoGroupDbManager.getInstance().update(memoTodoGroup);
                             } else {
                                 // createDate is set only on insert, so an edit keeps the original
                                 // date.
@@ -351,7 +351,7 @@ public class DuangTodoMainActivity extends BaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().delete(memoTodoGroup);
+                        MemoTodoGroupDbManager.getInstance().delete(memoTodoGroup);
                         MemoTodoDbManager.getInstance().deleteMemoTodoByGroupId(memoTodoGroup.id);
                         loadData();
                         dialog.dismiss();
@@ -372,7 +372,7 @@ public class DuangTodoMainActivity extends BaseActivity {
                         // Status 1 marks the group as completed, as the dialog text describes. The
                         // reload then rebuilds the rows from the database.
                         memoTodoGroup.status = 1;
-                        DBManager.getInstance().getDaoSession().getMemoTodoGroupDao().update(memoTodoGroup);
+                        MemoTodoGroupDbManager.getInstance().update(memoTodoGroup);
                         loadData();
                         dialog.dismiss();
                     }

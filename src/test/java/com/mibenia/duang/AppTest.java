@@ -38,6 +38,10 @@ public abstract class AppTest {
                 "db.manager.DecDayDbManager", "db.manager.MemoTodoDbManager", "db.manager.NoteGroupDbManager",
                 "db.manager.MemoTodoRecordDbManager", "db.manager.MemoTodoGroupDbManager", "db.manager.MemoDbManager",
                 "db.manager.NoteItemDbManager", "db.manager.MemoItemDbManager", "db.manager.NoteDbManager"};
+        // FileProvider keeps the folders of the first app it served; each test's app has its own.
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         for (String name : classes) {
             Class<?> cls = Class.forName("com.mibenia.duang." + name);
             for (Field field : cls.getDeclaredFields()) {
@@ -58,6 +62,18 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         fail("condition not reached in 5 s");
+    }
+
+    /**
+     * The chooser that a screen opens to share what it captured, a moment after the share was asked.
+     */
+    public static android.content.Intent shared(android.app.Activity activity) throws InterruptedException {
+        android.content.Intent[] chooser = new android.content.Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null;
+        });
+        return chooser[0];
     }
 
     /**

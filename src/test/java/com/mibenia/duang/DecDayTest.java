@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 public class DecDayTest extends AppTest {
@@ -114,8 +112,7 @@ public class DecDayTest extends AppTest {
         layout(detail.getWindow().getDecorView());
         assertEquals("3", ((TextView) detail.findViewById(R.id.tv_day)).getText().toString());
         detail.findViewById(R.id.iv_share).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent chooser = shared(detail);
         Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", picture.getScheme());
     }

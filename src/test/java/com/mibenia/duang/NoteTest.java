@@ -113,8 +113,7 @@ public class NoteTest extends AppTest {
                 new Intent().putExtra("noteId", note.id)).setup().get();
         layout(detail.getWindow().getDecorView());
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent chooser = shared(detail);
         Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", picture.getScheme());
         assertTrue(detail.getContentResolver().openInputStream(picture).available() > 0);

@@ -124,7 +124,7 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoHolder> im
                     MemoItem firstImageMemoItem = MemoItemDbManager.getInstance().getFirstImageMemoItem(memo.id);
                     if(firstImageMemoItem!=null){
                         memo.setMWallId(firstImageMemoItem.content);
-                        DBManager.getInstance().getDaoSession().getMemoDao().update(memo);
+                        MemoDbManager.getInstance().update(memo);
 
                         Glide.with(mContext).load(memo.getMWallId()).into(memoHolder.ivBg);
                     }else{

@@ -18,6 +18,7 @@ import com.mibenia.duang.R;
 import com.mibenia.duang.db.Memo;
 import com.mibenia.duang.db.MemoItem;
 import com.mibenia.duang.db.dbhelper.DBManager;
+import com.mibenia.duang.db.manager.MemoDbManager;
 import com.mibenia.duang.db.manager.MemoItemDbManager;
 import com.mibenia.duang.util.DateHelper;
 import com.mibenia.duang.util.DensityUtils;
@@ -119,7 +120,7 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
                     MemoItem mi = MemoItemDbManager.getInstance().getFirstImageMemoItem(memo.id);
                     if (mi != null) {
                         memo.setMWallId(mi.content);
-                        DBManager.getInstance().getDaoSession().getMemoDao().update(memo);
+                        MemoDbManager.getInstance().update(memo);
                         Glide.with(mContext).load(memo.getMWallId()).into(holder.ivBg);
                     } else {
                         holder.ivBg.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class MemoItemDbManager extends BaseSyncDbManager<MemoItem>{
     }
 
     public void updateMemoItem(MemoItem memoItem){
-        daoSession.getMemoItemDao().update(memoItem);
+        update(memoItem);
     }
 
     /**
