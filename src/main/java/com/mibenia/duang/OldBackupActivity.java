@@ -14,8 +14,14 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mibenia.duang.bean.LocalFileBackUp;
 import com.mibenia.duang.bean.MemoBackUpBean;
 import com.mibenia.duang.bean.MemoUserBean;
+import com.mibenia.duang.event.EventBackupComplite;
 import com.mibenia.duang.provider.LocalBackUpProvider;
+import com.mibenia.duang.service.UploadService;
 import com.mibenia.duang.util.ToastUtils;
+import com.mibenia.duang.util.VipUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -28,7 +34,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 /**
  * The backups saved in the cloud by the upload service, newest first; one is restored in place of
- * the data.
+ * the data. "备份到云端" starts the upload service (pictures and data), within the backups that the
+ * user's VIP or trial allows.
  */
 public class OldBackupActivity extends BaseActivity {
     private final Items items = new Items();
@@ -66,7 +73,34 @@ public class OldBackupActivity extends BaseActivity {
         });
         adapter.register(LocalFileBackUp.class, provider);
         rvBackup.setAdapter(adapter);
+        findViewById(R.id.tv_backup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VipUtils.checkVipState(mActivity, pm, new VipUtils.VipStateCallBack() {
+                    @Override
+                    public void excute(boolean isVip) {
+                        if (isVip) {
+                            showDialog("云备份中...", true);
+                            UploadService.start(mActivity);
+                        }
+                    }
+                });
+            }
+        });
+        EventBus.getDefault().register(this);
         load();
+    }
+
+    @Subscribe
+    public void onBackupComplete(EventBackupComplite event) {
+        items.clear();
+        load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void load() {

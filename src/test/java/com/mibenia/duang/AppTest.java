@@ -3,12 +3,14 @@ package com.mibenia.duang;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +42,10 @@ public abstract class AppTest {
                 "db.manager.DecDayDbManager", "db.manager.MemoTodoDbManager", "db.manager.NoteGroupDbManager",
                 "db.manager.MemoTodoRecordDbManager", "db.manager.MemoTodoGroupDbManager", "db.manager.MemoDbManager",
                 "db.manager.NoteItemDbManager", "db.manager.MemoItemDbManager", "db.manager.NoteDbManager"};
+        // Screens of the last test are never destroyed: their autosave timers stop with the
+        // schedulers that run them, so they write nothing into this test's database.
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         // FileProvider keeps the folders of the first app it served; each test's app has its own.
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
@@ -100,6 +108,19 @@ public abstract class AppTest {
                 Thread.currentThread().interrupt();
             }
             ShadowPausedSystemClock.sleep(millis);
+        }
+    }
+
+    /**
+     * On a device the running services arrive as an ArrayList, which the upload service casts to;
+     * Robolectric keeps them in another list.
+     */
+    @Implements(ActivityManager.class)
+    public static class ArrayListActivityManager extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+            return new ArrayList<>(super.getRunningServices(maxNum));
         }
     }
 }

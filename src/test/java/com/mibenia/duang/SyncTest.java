@@ -47,6 +47,7 @@ public class SyncTest extends AppTest {
         MemoUserBean user = new MemoUserBean();
         user.setUsername("tongbu");
         user.setPassword("secret1");
+        user.setBackUpTimes(2);
         boolean[] done = new boolean[1];
         user.signUp(new SaveListener<MemoUserBean>() {
             @Override
@@ -55,6 +56,10 @@ public class SyncTest extends AppTest {
             }
         });
         waitFor(() -> done[0]);
+        com.mibenia.duang.manager.PreferenceManager pm = new com.mibenia.duang.manager.PreferenceManager(RuntimeEnvironment.getApplication());
+        pm.setUserName("tongbu");
+        pm.setPassword("secret1");
+        pm.setLoginDate(com.mibenia.duang.util.StringUtil.converToString(new java.util.Date()));
         EventBus.getDefault().register(this);
     }
 
@@ -100,14 +105,84 @@ public class SyncTest extends AppTest {
 
     @Test
     public void secondInstallGetsTheDataAndItsLaterChanges() throws Exception {
-        memo("甲");
+        Memo first = memo("甲");
         sync();
         memo("乙");
+        DuangMemoActivity editor = Robolectric.buildActivity(DuangMemoActivity.class,
+                new Intent().putExtra(DuangMemoActivity.MEMO, first.id)).setup().get();
+        ((android.widget.EditText) editor.findViewById(R.id.content)).setText("丙");
+        editor.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitFor(editor::isFinishing);
         sync();
 
         reinstall();
         assertEquals(0, memoTexts().size());
         sync();
-        assertEquals(java.util.Arrays.asList("乙", "甲"), memoTexts());
+        assertEquals(java.util.Arrays.asList("丙", "乙"), memoTexts());
+    }
+
+    @Test
+    public void cloudBackupUploadsPicturesAndIsRestored() throws Exception {
+        Memo memo = memo("带图");
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        com.mibenia.duang.db.MemoItem item = new com.mibenia.duang.db.MemoItem();
+        item.memoId = memo.id;
+        item.type = 1;
+        item.content = picture.getPath();
+        com.mibenia.duang.db.manager.MemoItemDbManager.getInstance().insertMemoItem(item);
+
+        OldBackupActivity backups = Robolectric.buildActivity(OldBackupActivity.class).setup().get();
+        backups.findViewById(R.id.tv_backup).performClick();
+        waitFor(() -> shadowOf(backups).peekNextStartedService() != null);
+        Robolectric.buildService(com.mibenia.duang.service.UploadService.class, shadowOf(backups).getNextStartedService()).create().startCommand(0, 1);
+        androidx.recyclerview.widget.RecyclerView list = backups.findViewById(R.id.rv_backup);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(Integer.valueOf(1), BmobUser.getCurrentUser(MemoUserBean.class).getBackUpTimes());
+        DBManager.getInstance().getDaoSession().clear();
+        com.mibenia.duang.db.MemoItem uploaded = com.mibenia.duang.db.manager.MemoItemDbManager.getInstance().getMemoItems(memo.id).get(0);
+        assertEquals(1, uploaded.sync);
+        assertEquals(3, Files.size(java.nio.file.Paths.get(java.net.URI.create(uploaded.content))));
+
+        reinstall();
+        layout(backups.getWindow().getDecorView());
+        list.getChildAt(0).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        ResumeDataActivity restore = Robolectric.buildActivity(ResumeDataActivity.class, shadowOf(backups).getNextStartedActivity()).setup().get();
+        waitFor(restore::isFinishing);
+        assertEquals(java.util.Collections.singletonList("带图"), memoTexts());
+    }
+
+    @Test
+    public void resetMakesThisDeviceTheCloudsAndAutoSyncNeedsVip() throws Exception {
+        memo("甲");
+        sync();
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        android.widget.Switch auto = vip.findViewById(R.id.tgbtn_auto_async);
+        auto.setChecked(true);
+        assertEquals(false, auto.isChecked());
+
+        vip.findViewById(R.id.ll_reset_async_data).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        waitFor(() -> shadowOf(vip).peekNextStartedService() != null);
+        assertEquals(-1, UserPreferenceManager.getInstance().getDataVersion());
+        sync();
+        reinstall();
+        sync();
+        assertEquals(java.util.Collections.singletonList("甲"), memoTexts());
+    }
+
+    @Test
+    public void upgradeKeepsEveryRow() throws Exception {
+        memo("旧版本的笔记");
+        android.database.sqlite.SQLiteDatabase db = DBManager.getInstance().getSQLiteDatabase();
+        db.setVersion(5);
+        db.close();
+        DBManager.getInstance().getDaoSession().getDatabase().close();
+        DBManager.getInstance().init(RuntimeEnvironment.getApplication());
+        dropSingletons();
+        assertEquals(java.util.Collections.singletonList("旧版本的笔记"), memoTexts());
     }
 }

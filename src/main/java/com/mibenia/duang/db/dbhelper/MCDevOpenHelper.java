@@ -10,6 +10,7 @@ import com.mibenia.duang.db.MemoItemDao;
 import com.mibenia.duang.db.MemoTodoDao;
 import com.mibenia.duang.db.MemoTodoGroupDao;
 import com.mibenia.duang.db.MemoTodoRecordDao;
+import com.mibenia.duang.db.MemoWidgetDao;
 import com.mibenia.duang.db.NoteDao;
 import com.mibenia.duang.db.NoteGroupDao;
 import com.mibenia.duang.db.NoteItemDao;
@@ -32,8 +33,8 @@ public class MCDevOpenHelper extends DaoMaster.OpenHelper {
 
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // Every table is dropped and recreated, but only the DAOs listed here get their rows
-        // restored. A table left out of this list comes back empty after an upgrade.
+        // Every table is dropped and recreated, and the DAOs listed here get their rows restored:
+        // all of them, so an upgrade keeps every row.
         if (newVersion > oldVersion) {
             MigrationHelper.getInstance().migrate(db,
                     DecDayDao.class,
@@ -44,7 +45,8 @@ public class MCDevOpenHelper extends DaoMaster.OpenHelper {
                     MemoTodoRecordDao.class,
                     NoteDao.class,
                     NoteGroupDao.class,
-                    NoteItemDao.class);
+                    NoteItemDao.class,
+                    MemoWidgetDao.class);
         }
     }
 }

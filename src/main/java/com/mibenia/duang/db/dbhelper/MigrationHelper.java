@@ -59,8 +59,6 @@ public class MigrationHelper {
 
             // 只处理确实存在的表
             if (!isTableExists(db, false, tableName)) {
-                // Reached when the table is absent, because isTableExists reports true for a
-                // missing table.
                 continue;
             }
 
@@ -89,12 +87,12 @@ public class MigrationHelper {
     private static final String SQLITE_TEMP_MASTER = "sqlite_temp_master";
 
     /**
-     * 注意：表存在时返回false，不存在或查询失败时返回true
+     * 表存在时返回true，不存在或查询失败时返回false
      */
     private boolean isTableExists(Database db, boolean temporary, String tableName) {
         // A null db or an empty name is treated as a missing table, so the caller skips it.
         if (db == null || TextUtils.isEmpty(tableName)) {
-            return true;
+            return false;
         }
 
         String dbName = temporary ? SQLITE_TEMP_MASTER : SQLITE_MASTER;
@@ -104,18 +102,18 @@ public class MigrationHelper {
         try {
             cursor = db.rawQuery(sql, new String[]{"table", tableName});
             if (cursor == null || !cursor.moveToFirst()) {
-                return true;
+                return false;
             }
             count = cursor.getInt(0);
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return count > 0 ? false : true;
+        return count > 0;
     }
 
     /**
