@@ -17,7 +17,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android would (the Application, then the launcher activity), saves a picture
- * of the screen it reaches to target/screen.png and prints which activity shows. Not a test: run it
+ * of the screen it reaches to target/screen.png and prints which activity shows. The stand-in
+ * servers of pay and OSS start first. Not a test: run it
  * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +27,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        server.PayServer.start();
+        server.OssServer.start();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
