@@ -1,8 +1,6 @@
 package com.mibenia.duang.util;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class TimeUtils {
     /** A day as the name of a folder. */
@@ -13,6 +11,6 @@ public class TimeUtils {
     }
 
     public static String getTime(long millis, String format) {
-        return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(millis));
+        return StringUtil.converToString(new Date(millis), format);
     }
 }
