@@ -15,8 +15,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.mibenia.duang.data.RepeatRule;
+import com.mibenia.duang.db.MemoTodo;
 import com.mibenia.duang.db.MemoTodoGroup;
 import com.mibenia.duang.db.dbhelper.DBManager;
+import com.mibenia.duang.db.manager.MemoTodoDbManager;
 import com.mibenia.duang.db.manager.MemoTodoGroupDbManager;
 import com.mibenia.duang.util.StringUtil;
 import com.mibenia.duang.util.TodoUtils;
@@ -79,6 +81,32 @@ public class TodoTest extends AppTest {
         DuangTodoRecordActivity history = Robolectric.buildActivity(DuangTodoRecordActivity.class).setup().get();
         RecyclerView records = rows(history, R.id.rv_todo_record, 2);
         assertEquals("买菜", ((TextView) records.getChildAt(1).findViewById(R.id.tv_todo_content)).getText().toString());
+    }
+
+    @Test
+    public void copiedListLeavesTheOriginalItemsTheirOwn() throws Exception {
+        MemoTodoGroup group = group("周末计划");
+        MemoTodo run = MemoTodoDbManager.getMemoTodo(group.id, "晨跑", 0, StringUtil.converToString(new Date()));
+        long runId = MemoTodoDbManager.getInstance().insertTodo(run);
+        DuangTodoListActivity screen = Robolectric.buildActivity(DuangTodoListActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        rows(screen, R.id.rv_todo, 2);
+        shadowOf(screen).clickMenuItem(R.id.action_copy);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(2, DBManager.getInstance().getDaoSession().getMemoTodoDao().count());
+
+        RecyclerView list = rows(screen, R.id.rv_todo, 2);
+        list.getChildAt(0).findViewById(R.id.cb_complite).performClick();
+        waitFor(() -> DBManager.getInstance().getDaoSession().getMemoTodoRecordDao().count() == 1);
+        assertEquals(runId, DBManager.getInstance().getDaoSession().getMemoTodoRecordDao().loadAll().get(0).todoId);
+
+        DuangTodoDayListActivity.start(screen, null, TodoUtils.getDateString(new Date()));
+        Intent today = shadowOf(screen).getNextStartedActivity();
+        DuangTodoDayListActivity day = Robolectric.buildActivity(DuangTodoDayListActivity.class, today).setup().get();
+        RecyclerView items = rows(day, R.id.rv_todo, 5);
+        assertEquals("周末计划", ((TextView) items.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("周末计划-副本", ((TextView) items.getChildAt(2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
