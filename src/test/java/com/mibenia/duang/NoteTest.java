@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -21,9 +24,12 @@ import com.mibenia.duang.db.manager.NoteItemDbManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 public class NoteTest extends AppTest {
@@ -109,6 +115,18 @@ public class NoteTest extends AppTest {
     public void sharedNoteIsAPictureOfTheNote() throws Exception {
         writeNote("分享的随记");
         Note note = NoteDbManager.getInstance().getNotes(1, 20).get(0);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NoteItem image = new NoteItem();
+        image.noteId = note.id;
+        image.type = 1;
+        image.content = file.getPath();
+        image.position = 1;
+        NoteItemDbManager.getInstance().insertNoteItem(image);
         DuangNoteDetailActivity detail = Robolectric.buildActivity(DuangNoteDetailActivity.class,
                 new Intent().putExtra("noteId", note.id)).setup().get();
         layout(detail.getWindow().getDecorView());
@@ -116,7 +134,16 @@ public class NoteTest extends AppTest {
         Intent chooser = shared(detail);
         Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", picture.getScheme());
-        assertTrue(detail.getContentResolver().openInputStream(picture).available() > 0);
+        Bitmap shot;
+        try (java.io.InputStream in = detail.getContentResolver().openInputStream(picture)) {
+            shot = BitmapFactory.decodeStream(in);
+        }
+        int reds = 0;
+        for (int y = 0; y < shot.getHeight(); y += 4) {
+            int pixel = shot.getPixel(shot.getWidth() / 2, y);
+            reds += Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60 ? 1 : 0;
+        }
+        assertTrue("the picture is in the shared image", reds > 20);
     }
 
     @Test

@@ -6,9 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +45,27 @@ public class CaptureManager {
     }
 
     public void save() {
+        if (!(view instanceof RecyclerView)) {
+            write(draw(view));
+            return;
+        }
+        final View[] rows = bindRows((RecyclerView) view);
+        // Rows load their pictures (Glide) after they are bound: the list is drawn once none loads.
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading(rows)) {
+                    view.postDelayed(this, 50);
+                } else {
+                    write(drawRows(rows, Math.max(1, view.getWidth())));
+                }
+            }
+        });
+    }
+
+    private void write(Bitmap bitmap) {
         Context context = view.getContext();
         try {
-            Bitmap bitmap = view instanceof RecyclerView ? drawList((RecyclerView) view) : draw(view);
             File dir = new File(context.getCacheDir(), "share");
             dir.mkdirs();
             File file = new File(dir, "capture_" + System.currentTimeMillis() + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
@@ -66,20 +87,54 @@ public class CaptureManager {
         return bitmap;
     }
 
+    /**
+     * Creates and binds every row of the list. Each row is laid out before it is bound, so that an
+     * image it loads knows its size and starts at once.
+     */
     @SuppressWarnings("unchecked")
-    private static Bitmap drawList(RecyclerView list) {
+    private static View[] bindRows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         int width = Math.max(1, list.getWidth());
         View[] rows = new View[adapter.getItemCount()];
-        int height = 0;
         for (int i = 0; i < rows.length; i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(holder, i);
             rows[i] = holder.itemView;
-            rows[i].measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            rows[i].layout(0, 0, width, rows[i].getMeasuredHeight());
-            height += rows[i].getMeasuredHeight();
+            measure(rows[i], width);
+            adapter.onBindViewHolder(holder, i);
+        }
+        return rows;
+    }
+
+    private static void measure(View row, int width) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, width, row.getMeasuredHeight());
+    }
+
+    private static boolean loading(View... views) {
+        for (View view : views) {
+            Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+            if (request instanceof Request && ((Request) request).isRunning()
+                    || view instanceof ViewGroup && loading(children((ViewGroup) view))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View[] children(ViewGroup group) {
+        View[] children = new View[group.getChildCount()];
+        for (int i = 0; i < children.length; i++) {
+            children[i] = group.getChildAt(i);
+        }
+        return children;
+    }
+
+    private static Bitmap drawRows(View[] rows, int width) {
+        int height = 0;
+        for (View row : rows) {
+            measure(row, width);
+            height += row.getMeasuredHeight();
         }
         Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, height), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
