@@ -54,11 +54,13 @@ public class CaptureManager {
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (loading(rows)) {
-                    view.postDelayed(this, 50);
-                } else {
-                    write(drawRows(rows, Math.max(1, view.getWidth())));
+                for (View row : rows) {
+                    if (loading(row)) {
+                        view.postDelayed(this, 50);
+                        return;
+                    }
                 }
+                write(drawRows(rows, Math.max(1, view.getWidth())));
             }
         });
     }
@@ -111,23 +113,13 @@ public class CaptureManager {
         row.layout(0, 0, width, row.getMeasuredHeight());
     }
 
-    private static boolean loading(View... views) {
-        for (View view : views) {
-            Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-            if (request instanceof Request && ((Request) request).isRunning()
-                    || view instanceof ViewGroup && loading(children((ViewGroup) view))) {
-                return true;
-            }
+    private static boolean loading(View view) {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        boolean loading = request instanceof Request && ((Request) request).isRunning();
+        for (int i = 0; !loading && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            loading = loading(((ViewGroup) view).getChildAt(i));
         }
-        return false;
-    }
-
-    private static View[] children(ViewGroup group) {
-        View[] children = new View[group.getChildCount()];
-        for (int i = 0; i < children.length; i++) {
-            children[i] = group.getChildAt(i);
-        }
-        return children;
+        return loading;
     }
 
     private static Bitmap drawRows(View[] rows, int width) {
