@@ -46,7 +46,7 @@ public class CaptureManager {
 
     public void save() {
         if (!(view instanceof RecyclerView)) {
-            write(draw(view));
+            write(null);
             return;
         }
         final View[] rows = bindRows((RecyclerView) view);
@@ -60,14 +60,15 @@ public class CaptureManager {
                         return;
                     }
                 }
-                write(drawRows(rows, Math.max(1, view.getWidth())));
+                write(rows);
             }
         });
     }
 
-    private void write(Bitmap bitmap) {
+    private void write(View[] rows) {
         Context context = view.getContext();
         try {
+            Bitmap bitmap = rows == null ? draw(view) : drawRows(rows, Math.max(1, view.getWidth()));
             File dir = new File(context.getCacheDir(), "share");
             dir.mkdirs();
             File file = new File(dir, "capture_" + System.currentTimeMillis() + (format == Bitmap.CompressFormat.JPEG ? ".jpg" : ".png"));
