@@ -721,8 +721,7 @@ public class DuangTodoListActivity extends BaseActivity {
                             memoTodoGroup.id = temp;
                             memoTodoGroupList.add(memoTodoGroup);
 
-                            //复制todo: from fresh objects, not the ones the session keeps for the originals
-                            DBManager.getInstance().getDaoSession().getMemoTodoDao().detachAll();
+                            //复制todo
                             List<MemoTodo> memoTodos = MemoTodoDbManager.getInstance().getMemoTodos(DuangTodoListActivity.this, currentMemoTodoGroup.id, false);
                             for (int i = 0; i < memoTodos.size(); i++) {
                                 MemoTodo memoTodo = memoTodos.get(i);

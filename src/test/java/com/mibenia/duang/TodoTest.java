@@ -95,6 +95,7 @@ public class TodoTest extends AppTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(2, DBManager.getInstance().getDaoSession().getMemoTodoDao().count());
+        screen.resetData();
 
         RecyclerView list = rows(screen, R.id.rv_todo, 2);
         list.getChildAt(0).findViewById(R.id.cb_complite).performClick();

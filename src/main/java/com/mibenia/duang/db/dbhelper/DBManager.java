@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Singleton that owns the one DaoSession over the "EverMemo" database. Call init before
@@ -61,7 +62,7 @@ public class DBManager {
         MCDevOpenHelper mcDevOpenHelper = new MCDevOpenHelper(mApplication, DB_NAME);
         SQLiteDatabase db = mcDevOpenHelper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
-        mDaoSession = daoMaster.newSession();
+        mDaoSession = daoMaster.newSession(IdentityScopeType.None);
     }
 
     public SQLiteDatabase getSQLiteDatabase() {
