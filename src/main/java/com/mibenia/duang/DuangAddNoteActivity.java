@@ -392,16 +392,23 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
 
         // Saves are funnelled through this subject so that autosave ticks and the explicit save
         // run one at a time: concatMap waits for each save() to finish before starting the next.
-        // save() runs on the io thread and the result comes back on the main thread. The value
-        // tells whether to leave afterwards: true closes the screen, false (autosave) stays.
+        // Both are asked for on the main thread, so save() runs there, and the result comes back
+        // on the main thread. The value tells whether to leave afterwards: true closes the screen,
+        // false (autosave) stays. A failed save stays too, and the next save runs as usual.
         savePublishSubjec.concatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                        save();
-                        emitter.onNext(aBoolean);
+                        try {
+                            save();
+                            emitter.onNext(aBoolean);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtils.showToast(mActivity, "保存失败");
+                            emitter.onNext(false);
+                        }
                         emitter.onComplete();
                     }
                 });
@@ -418,6 +425,8 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
                     dismissDialog();
                     EventBus.getDefault().post(new EventNoteChange());
                     finish();
+                } else {
+                    dismissDialog();
                 }
             }
 
@@ -791,7 +800,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
     private boolean inSave = false;
 
     /**
-     * Runs on the io thread. It writes nothing unless some text item or image item has non-empty
+     * Runs on the main thread. It writes nothing unless some text item or image item has non-empty
      * content, so an empty new note is never stored. In edit mode the note row is updated and all
      * of its items are deleted and inserted again from the current list.
      */
@@ -903,6 +912,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         clockComposityDisposable = new CompositeDisposable();
         // 每 10 秒自动保存一次
         Observable.interval(10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {

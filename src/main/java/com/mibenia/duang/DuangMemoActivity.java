@@ -310,15 +310,25 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                             // with no item change skip this loop.
                             if (otherChange) {
                                 Logger.e("save:", "saveOthers");
-                                for (int i = 0; i < items.size(); i++) {
-                                    MemoItem memoItem = (MemoItem) items.get(i);
-                                    memoItem.memoId = memo.id;
-                                    memoItem.styles = JSON.toJSONString(memoItem.noteStyle);
-                                    memoItem.position = i;
-                                    SystemClock.sleep(1);
-                                    MemoItemDbManager.getInstance().insertMemoItem(memoItem);
+                                try {
+                                    for (int i = 0; i < items.size(); i++) {
+                                        MemoItem memoItem = (MemoItem) items.get(i);
+                                        memoItem.memoId = memo.id;
+                                        memoItem.styles = JSON.toJSONString(memoItem.noteStyle);
+                                        memoItem.position = i;
+                                        SystemClock.sleep(1);
+                                        MemoItemDbManager.getInstance().insertMemoItem(memoItem);
+                                    }
+                                    otherChange = false;
+                                } catch (Exception e) {
+                                    // A failed write keeps otherChange, so the next save tries
+                                    // again, and the screen stays open.
+                                    e.printStackTrace();
+                                    ToastUtils.showToast(mActivity, "保存失败");
+                                    emitter.onNext(false);
+                                    emitter.onComplete();
+                                    return;
                                 }
-                                otherChange = false;
                             }
                         }
 
@@ -539,8 +549,9 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 69) {
-                // This request code serves both image insertion and OCR. isGotoOrc, set only in
-                // gotoOrc, picks the path and is reset, so the next picked image is inserted.
+                // This request code serves both image insertion and OCR. isGotoOrc, set in gotoOrc
+                // and cleared by the insert image button, picks the path and is reset, so the next
+                // picked image is inserted.
                 if (isGotoOrc) {
                     isGotoOrc = false;
                     orcStart(data);
@@ -1022,6 +1033,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
             inputMethodManager.toggleSoftInputFromWindow(findViewById(R.id.edit_container).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             Logger.e("onClick", "edit_container");
         } else if (viewId == R.id.iv_action_insert_image) {
+            isGotoOrc = false;
             grandStoragePermission();
         } else if (viewId == R.id.iv_action_undo) {
             undo();

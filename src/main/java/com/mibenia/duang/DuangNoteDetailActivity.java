@@ -152,6 +152,7 @@ public class DuangNoteDetailActivity extends BaseActivity {
             }
             case R.id.action_share: {
                 share();
+                return true;
             }
 
         }

@@ -22,8 +22,13 @@ public class DuangOpenCodeGetActivity extends BaseActivity {
         btnGet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Input that is not an integer makes parseInt throw.
-                int key = Integer.parseInt(editText.getText().toString().trim());
+                int key;
+                try {
+                    key = Integer.parseInt(editText.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(DuangOpenCodeGetActivity.this, "请输入数字", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String result = getCode(key);
                 Toast.makeText(DuangOpenCodeGetActivity.this, result, Toast.LENGTH_LONG).show();
             }

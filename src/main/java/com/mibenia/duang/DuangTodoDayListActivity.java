@@ -262,6 +262,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isInEdit = false;
                 addTodoView.startAdd(null);
                 addTodoView.showSoftBoard();
                 addTodoView.setVisibility(View.VISIBLE);
@@ -339,8 +340,8 @@ public class DuangTodoDayListActivity extends BaseActivity {
                 isInEdit = true;
                 currentPosition = position;
                 currentMemoTodo = item;
-                currentMemoTodoGroup = currentMemoTodo.memoTodoGroup;
-                if(currentMemoTodoGroup != null){
+                if(currentMemoTodo.memoTodoGroup != null){
+                    currentMemoTodoGroup = currentMemoTodo.memoTodoGroup;
                     addTodoView.setMemoTodoGroup(currentMemoTodo.memoTodoGroup);
                 }
                 addTodoView.startAdd(currentMemoTodo);

@@ -228,6 +228,7 @@ public class DuangTodoListActivity extends BaseActivity {
         fabAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isInEdit = false;
                 addTodoView.startAdd(null);
                 addTodoView.showSoftBoard();
                 addTodoView.setVisibility(View.VISIBLE);
@@ -844,7 +845,7 @@ public class DuangTodoListActivity extends BaseActivity {
                 }
                 return mSchemes;
             }
-        }).subscribeOn(Schedulers.newThread())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, com.haibin.calendarview.Calendar>>() {
                     @Override

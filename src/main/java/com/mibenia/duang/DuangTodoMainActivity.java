@@ -293,15 +293,23 @@ public class DuangTodoMainActivity extends BaseActivity {
                 mDrawableBuilder = TextDrawable.builder().buildRound("", Color.parseColor(color));
                 ivDot.setImageDrawable(mDrawableBuilder);
                 // The chosen colour is written to the group at once. It reaches the database only
-                // through the positive button.
+                // through the positive button, and the negative button takes it back.
                 memoTodoGroup.color = color;
             }
         }));
         rvColors.setAdapter(multiTypeAdapter);
+        final String color = memoTodoGroup.color;
         new MaterialDialog.Builder(this)
                 .customView(inflate, true)
                 .title(isEdit ? "编辑" : "添加清单")
                 .negativeText("取消")
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        // Cancelling puts back the colour the group had before the dialog.
+                        memoTodoGroup.color = color;
+                    }
+                })
                 .positiveText("确定")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override

@@ -73,12 +73,14 @@ public  class ColorListAdapter extends BaseAdapter {
         holder.productImg1.setImageResource(list.get(position));
         if (checkItem==position) {
             holder.productImg2.setImageResource(R.drawable.ic_done_white);
+        } else {
+            holder.productImg2.setImageDrawable(null);
         }
         return convertView;
     }
 
     /**
-     * Only stores the position. Rows keep their old check mark until the caller redraws the list,
+     * Only stores the position. Rows show the new check mark once the caller redraws the list,
      * for example with notifyDataSetChanged.
      */
     public void setCheckItem(int position) {

@@ -105,6 +105,9 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
                     // Position is read at tap time rather than captured at bind, since drag and
                     // swipe move rows after binding.
                     int p = viewHolder.getAdapterPosition();
+                    if (p == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MemoTodo memoTodo = (MemoTodo) mDatas.get(p);
                     // Ignores changes that equal the stored status, which includes the setChecked
                     // calls made while binding.
@@ -187,8 +190,8 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
             return ((MemoTodo) mDatas.get(position)).id;
         }
         if (mDatas.get(position) instanceof MemoTodoGroup) {
-            // Header ids are shifted by 100, so group 3 reports 103.
-            return ((MemoTodoGroup) mDatas.get(position)).id + 100L;
+            // Header ids are negated, so they never meet a to-do's id (both are positive times).
+            return -((MemoTodoGroup) mDatas.get(position)).id;
         }
         return RecyclerView.NO_ID;
     }

@@ -149,9 +149,11 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
             holder.imageContainerView.setOnLongClickListener(this);
 
             // Long.parseLong throws NumberFormatException on a non-numeric time. An empty time
-            // leaves the date text from the recycled holder.
+            // clears the date text of the recycled holder.
             if (!TextUtils.isEmpty(memo.mUpdatedTime)) {
                 holder.tvDate.setText(DateHelper.getGridDate(mContext, Long.parseLong(memo.mUpdatedTime)));
+            } else {
+                holder.tvDate.setText("");
             }
         } else {
             holder.imageContainerView.setVisibility(View.GONE);
@@ -167,6 +169,8 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
             }
             if (!TextUtils.isEmpty(memo.mUpdatedTime)) {
                 holder.date.setText(DateHelper.getGridDate(mContext, Long.parseLong(memo.mUpdatedTime)));
+            } else {
+                holder.date.setText("");
             }
             holder.hoverView.setOnClickListener(this);
 

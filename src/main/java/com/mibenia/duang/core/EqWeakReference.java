@@ -2,6 +2,7 @@ package com.mibenia.duang.core;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Objects;
 
 /**
  * 可比较的弱引用
@@ -9,17 +10,24 @@ import java.lang.ref.WeakReference;
  */
 public class EqWeakReference<T> extends WeakReference<T> {
 
+    private final int hashCode;
+
     public EqWeakReference(T referent) {
         super(referent);
+        hashCode = Objects.hashCode(referent);
     }
 
     /**
      * Equal when the referents are equal. A Reference argument is unwrapped first, and hashCode
-     * uses the referent too.
+     * is the referent's, kept from construction. Once the referent is collected, the reference
+     * equals only itself.
      */
     @Override
     public boolean equals(Object other) {
         Object me = get();
+        if (me == null) {
+            return this == other;
+        }
 
         if (other instanceof Reference) {
             other = ((Reference) other).get();
@@ -30,6 +38,6 @@ public class EqWeakReference<T> extends WeakReference<T> {
 
     @Override
     public int hashCode() {
-        return get().hashCode();
+        return hashCode;
     }
 }

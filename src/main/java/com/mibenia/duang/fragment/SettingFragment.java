@@ -77,9 +77,9 @@ public class SettingFragment extends PreferenceFragment{
         // must stay. The unregister in onDestroy must stay paired with this call.
         EventBus.getDefault().register(this);
         pm = new PreferenceManager(getActivity());
-        addPreferencesFromResource(R.xml.prefs);
-
         getPreferenceManager().setSharedPreferencesName("duang_pref");
+
+        addPreferencesFromResource(R.xml.prefs);
 
         // The switch shows the stored flag, not its own toggle state. Only a confirmed PIN result
         // changes that flag.

@@ -133,7 +133,7 @@ public class KeyboardHeightProvider extends PopupWindow {
     /**
      * Popup window itself is as big as the window of the Activity.
      * The keyboard can then be calculated by extracting the popup view bottom
-     * from the cached content height.
+     * from the screen height.
      */
     private void handleOnGlobalLayout() {
 
@@ -142,7 +142,7 @@ public class KeyboardHeightProvider extends PopupWindow {
         Rect rect = new Rect();
         popupView.getWindowVisibleDisplayFrame(rect);
         int orientation = getScreenOrientation();
-        int keyboardHeight = contentHeight - rect.bottom;
+        int keyboardHeight = screenSize.y - rect.bottom;
         if (keyboardHeight == 0) {
             notifyKeyboardHeightChanged(0, orientation);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {

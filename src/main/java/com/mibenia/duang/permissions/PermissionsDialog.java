@@ -81,6 +81,7 @@ public class PermissionsDialog {
         adapter.setCallback(new PermissionAdapter.Callback() {
             @Override
             public void onItemClicked(int position) {
+                startRequestPermission();
                 groupsDialog.dismiss();
             }
         });

@@ -226,9 +226,13 @@ public class PermissionsManager {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        // Errors are only printed. No result callback runs, and under RxJava rules
-                        // onComplete does not follow an error.
+                        // Under RxJava rules onComplete does not follow an error, so the error is
+                        // reported as a refusal.
                         throwable.printStackTrace();
+                        if (permissionsResultCallBack != null) {
+                            permissionsResultCallBack.onForbidPermissionWithoutNoMoreTip();
+                            permissionsResultCallBack.onRequestFinish();
+                        }
                     }
                 }, new Action() {
                     @Override
@@ -296,7 +300,8 @@ public class PermissionsManager {
      * @return
      */
     private boolean isNecessityPermission(String permissionName) {
-        if ((necessityPermissions != null && necessityPermissions.size() > 0) || !notNecessityPermissions.contains(permissionName)) {
+        if ((necessityPermissions != null && necessityPermissions.size() > 0) ? necessityPermissions.contains(permissionName)
+                : notNecessityPermissions == null || !notNecessityPermissions.contains(permissionName)) {
             return true;
         } else {
             return false;
@@ -308,8 +313,9 @@ public class PermissionsManager {
      * true:处理允许 false;处理拒绝
      */
     private boolean isAllow(List<String> permissionList) {
-        // Before requestPermissions has created rxPermission, every list counts as allowed.
-        if (rxPermission == null) {
+        // Before requestPermissions has created rxPermission, every list counts as allowed, and so
+        // does a missing list.
+        if (rxPermission == null || permissionList == null) {
             return true;
         }
         for (String perm : permissionList) {
@@ -522,8 +528,8 @@ public class PermissionsManager {
 
     /**
      * Each permission's title resource serves as its refusal tip, so the settings dialog lists the
-     * titles of refused permissions. The required set is always the same three names, whatever the
-     * list holds.
+     * titles of refused permissions. The required set is always the same five names (phone, storage,
+     * audio and the two album permissions), whatever the list holds.
      */
     public static void processChoosePermissions(FragmentActivity activity, List<PermissionInfo> permissionChooseList, SimplePermissionsResultCallBack permissionsResultCallBack){
         List<String> permissionNameList = new ArrayList<>();
@@ -544,7 +550,8 @@ public class PermissionsManager {
         new PermissionsManager.Builder()
                 .requestPermissions(permissionNames)//请求权限
                 .setPermissionsTip(reasonResIds)//权限禁止后提醒文字
-                .setNecessityPermissions(Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO)//必须的权限组
+                .setNecessityPermissions(Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.RECORD_AUDIO,
+                        Manifest.permission.READ_EXTERNAL_STORAGE,"android.permission.READ_MEDIA_IMAGES")//必须的权限组
                 .setPermissionsResultCallBack(permissionsResultCallBack)//请求结果回调
                 .buildAndRequest(activity);
     }

@@ -554,13 +554,15 @@ public class SyncDataService extends Service {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    EventBus.getDefault().post(new EventLoadFullDataEnd());
                                     errorStop("载入全量数据失败");
                                 }
 
                                 @Override
                                 public void onComplete() {
                                     // Ends the loading state started by EventLoadFullDataStart. A
-                                    // failed download posts the same event from onFail.
+                                    // failed load posts the same event from onError, a failed
+                                    // download from onFail.
                                     EventBus.getDefault().post(new EventLoadFullDataEnd());
                                 }
                             });

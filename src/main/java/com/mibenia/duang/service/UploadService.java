@@ -189,7 +189,9 @@ public class UploadService extends Service {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.showToast(UploadService.this, "云备份失败:" + e.getMessage());
+                EventBus.getDefault().post(new EventBackupComplite());
+                stopSelf();
             }
 
             @Override

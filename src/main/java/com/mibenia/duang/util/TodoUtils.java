@@ -213,7 +213,9 @@ public class TodoUtils {
             long sl = sd.getTimeInMillis();
             ed.setTime(SDF.parse(eDate));
             long el = ed.getTimeInMillis();
-            daySpace = (sl - el) / (1000 * 60 * 60 * 24);
+            // Rounded, so a day shortened or lengthened by a daylight-saving change still counts
+            // as one.
+            daySpace = Math.round((sl - el) / (1000d * 60 * 60 * 24));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -724,6 +724,7 @@ public class AddTodoView extends LinearLayout {
                             e.printStackTrace();
                         }
                         showSoftBoard();
+                        updateTvRepeat();
                     }
                 })
                 .negativeText("取消")

@@ -19,8 +19,10 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.mibenia.duang.core.AppModel;
 import com.mibenia.duang.util.TimeUtils;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -194,6 +196,11 @@ public class OSSUtils {
      * outcomes call it without a check.
      */
     private OSSAsyncTask uploadFile(String objectKey, String filePath, String resulPath, IOSSListener uploadFileListener) {
+        // Fails at once, with no task, while the client is not yet built.
+        if (ossClient == null) {
+            uploadFileListener.onFail();
+            return null;
+        }
         PutObjectRequest request = new PutObjectRequest(OSSConfig.BUCKET_NAME, objectKey, filePath);
         request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
@@ -287,9 +294,15 @@ public class OSSUtils {
                     byte[] buffer = new byte[(int) length];
                     int readCount = 0;
                     // read() may return fewer bytes than asked, so it repeats until the buffer is
-                    // full.
-                    while (readCount < length) {
-                        readCount += result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                    // full. A stream that ends first fails the download.
+                    try (InputStream in = result.getObjectContent()) {
+                        while (readCount < length) {
+                            int read = in.read(buffer, readCount, (int) length - readCount);
+                            if (read < 0) {
+                                throw new EOFException();
+                            }
+                            readCount += read;
+                        }
                     }
                     File file = new File(saveFilePath);
                     if (!file.getParentFile().exists()) {
@@ -299,9 +312,9 @@ public class OSSUtils {
                         }
                     }
                     // Replaces any existing file at saveFilePath.
-                    FileOutputStream fout = new FileOutputStream(saveFilePath);
-                    fout.write(buffer);
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(saveFilePath)) {
+                        fout.write(buffer);
+                    }
                 } catch (Exception e) {
                     // Any read or write error reports onFail, and onSuccess is then skipped.
                     if (downLoadFileListener != null) {
@@ -366,8 +379,14 @@ public class OSSUtils {
                     long length = result.getContentLength();
                     byte[] buffer = new byte[(int) length];
                     int readCount = 0;
-                    while (readCount < length) {
-                        readCount += result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                    try (InputStream in = result.getObjectContent()) {
+                        while (readCount < length) {
+                            int read = in.read(buffer, readCount, (int) length - readCount);
+                            if (read < 0) {
+                                throw new EOFException();
+                            }
+                            readCount += read;
+                        }
                     }
                     File file = new File(saveFilePath);
                     if (!file.getParentFile().exists()) {
@@ -376,9 +395,9 @@ public class OSSUtils {
                             file.createNewFile();
                         }
                     }
-                    FileOutputStream fout = new FileOutputStream(saveFilePath);
-                    fout.write(buffer);
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(saveFilePath)) {
+                        fout.write(buffer);
+                    }
                 } catch (Exception e) {
                     if (downLoadFileListener != null) {
                         downLoadFileListener.onFail();

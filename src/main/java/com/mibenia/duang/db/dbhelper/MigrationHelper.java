@@ -119,7 +119,7 @@ public class MigrationHelper {
     /**
      * For each _TEMP copy, adds the columns the new schema has and the copy lacks, then copies the
      * shared columns into the freshly created table. Columns the new schema no longer has are left
-     * behind. Any SQLException skips the table silently and leaves its _TEMP copy in place.
+     * behind. Any SQLException is logged, skips the table and leaves its _TEMP copy in place.
      */
     @SafeVarargs
     private final void restoreData(Database db, Class<? extends AbstractDao<?, ?>>... daoClasses) {
@@ -165,6 +165,7 @@ public class MigrationHelper {
                 // restore fails.
                 db.execSQL("DROP TABLE " + tempTableName);
             } catch (SQLException e) {
+                Log.e("MigrationHelper", "restoring " + tableName + " failed, its rows stay in " + tempTableName, e);
             }
         }
     }

@@ -40,11 +40,14 @@ public class MemoItemDbManager extends BaseSyncDbManager<MemoItem>{
         return mInstance;
     }
 
+    private long lastId;
+
     public void insertMemoItem(MemoItem memoItem){
         // A positive id is kept as given. An id of zero or below is replaced by the current time
-        // in milliseconds.
+        // in milliseconds, or by the last such id plus one within the same millisecond.
         if (memoItem.getId() <= 0){
-            memoItem.setId(Calendar.getInstance().getTimeInMillis());
+            lastId = Math.max(Calendar.getInstance().getTimeInMillis(), lastId + 1);
+            memoItem.setId(lastId);
         }
         insert(memoItem);
     }

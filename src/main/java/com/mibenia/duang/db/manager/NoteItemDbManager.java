@@ -63,9 +63,13 @@ public class NoteItemDbManager extends BaseSyncDbManager<NoteItem> {
         daoSession.clear();
     }
 
+    private long lastId;
+
     public void insertNoteItem(NoteItem noteItem){
-        // The id becomes the current time in milliseconds, replacing any existing id.
-        noteItem.setId(Calendar.getInstance().getTimeInMillis());
+        // The id becomes the current time in milliseconds, or the last id plus one within the
+        // same millisecond, replacing any existing id.
+        lastId = Math.max(Calendar.getInstance().getTimeInMillis(), lastId + 1);
+        noteItem.setId(lastId);
         insert(noteItem);
     }
 

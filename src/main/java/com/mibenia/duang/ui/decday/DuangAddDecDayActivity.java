@@ -300,7 +300,7 @@ public class DuangAddDecDayActivity extends BaseActivity {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 Integer year = (Integer) data;
-                selectCalendar.set(Calendar.YEAR, year);
+                setKeepingDay(selectCalendar, Calendar.YEAR, year);
 
             }
         });
@@ -309,7 +309,7 @@ public class DuangAddDecDayActivity extends BaseActivity {
             public void onItemSelected(WheelPicker picker, Object data, int position) {
                 Integer month = (Integer) data;
                 // Converts back from the wheel's 1..12 to Calendar's 0..11, e.g. 3 becomes 2.
-                selectCalendar.set(Calendar.MONTH, month - 1);
+                setKeepingDay(selectCalendar, Calendar.MONTH, month - 1);
             }
         });
         new MaterialDialog.Builder(this)
@@ -543,6 +543,17 @@ public class DuangAddDecDayActivity extends BaseActivity {
     }
 
     /**
+     * Sets the year or month and keeps the day, or the month's last day where the new month is
+     * shorter, so 31 March becomes 30 April and not 1 May.
+     */
+    private static void setKeepingDay(Calendar calendar, int field, int value) {
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(field, value);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+    }
+
+    /**
      * Each call inflates a new dialog and replaces calendarView and tvDateTip, which the month
      * wheel dialog then drives.
      */
@@ -561,6 +572,10 @@ public class DuangAddDecDayActivity extends BaseActivity {
         calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override
             public void onMonthChange(int year, int month) {
+                // Scrolling to the selected date's own month keeps the selected day.
+                if (selectCalendar.get(Calendar.YEAR) == year && selectCalendar.get(Calendar.MONTH) == month - 1) {
+                    return;
+                }
                 // The new Calendar starts from now, so the time of day is today's; only year,
                 // month and day are replaced.
                 Calendar calendar = Calendar.getInstance();

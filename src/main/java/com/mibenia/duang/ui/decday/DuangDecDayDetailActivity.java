@@ -161,7 +161,7 @@ public class DuangDecDayDetailActivity extends BaseNoActionBarActivity {
     //分享
     private void share() {
         // Hides the action icons and shows the QR code so the capture holds only the card and
-        // code. They are swapped back after a successful save.
+        // code. They are swapped back once the save has ended.
         ivShare.setVisibility(View.GONE);
         ivClose.setVisibility(View.GONE);
         ivEdit.setVisibility(View.GONE);
@@ -185,11 +185,11 @@ public class DuangDecDayDetailActivity extends BaseNoActionBarActivity {
                                     // image/jpeg to match asJPG.
                                     share_intent.putExtra(Intent.EXTRA_STREAM, uri);
                                     startActivity(Intent.createChooser(share_intent, "分享到..."));
-                                    ivShare.setVisibility(View.VISIBLE);
-                                    ivClose.setVisibility(View.VISIBLE);
-                                    ivEdit.setVisibility(View.VISIBLE);
-                                    ivQrCode.setVisibility(View.GONE);
                                 }
+                                ivShare.setVisibility(View.VISIBLE);
+                                ivClose.setVisibility(View.VISIBLE);
+                                ivEdit.setVisibility(View.VISIBLE);
+                                ivQrCode.setVisibility(View.GONE);
                             }
                         }).save();
             }

@@ -32,6 +32,7 @@ import com.mibenia.duang.provider.DecDayProvider300t1000;
 import com.mibenia.duang.util.BarUtils;
 import com.mibenia.duang.util.DateHelper;
 import com.mibenia.duang.util.StringUtil;
+import com.mibenia.duang.util.ToastUtils;
 import com.mibenia.duang.util.TodoUtils;
 import com.mibenia.duang.view.CustomRecyclerScrollViewListener;
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -387,7 +388,9 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
 
                         @Override
                         public void onError(Throwable e) {
-
+                            dismissDialog();
+                            ToastUtils.showToast(DuangDecDayListActivity.this, "修改保存失败");
+                            finish();
                         }
 
                         @Override
