@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,5 +117,46 @@ public class DecDayTest extends AppTest {
         Intent chooser = shared(detail);
         Uri picture = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", picture.getScheme());
+    }
+
+    @Test
+    public void dateDialogKeepsTheChosenDay() throws Exception {
+        Calendar date = Calendar.getInstance();
+        date.set(2020, Calendar.JANUARY, 31);
+        DecDay decDay = day("月底", date, 0);
+        DuangAddDecDayActivity edit = Robolectric.buildActivity(DuangAddDecDayActivity.class,
+                new Intent().putExtra("decdayId", decDay.id)).setup().get();
+        TextView chosen = edit.findViewById(R.id.tv_choose_date);
+        chosen.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("2020年01月31日", chosen.getText().toString());
+
+        chosen.performClick();
+        MaterialDialog dates = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dates.getCustomView().findViewById(R.id.rl_top).performClick();
+        MaterialDialog wheels = (MaterialDialog) ShadowDialog.getLatestDialog();
+        layout(wheels.getWindow().getDecorView());
+        View month = wheels.getCustomView().findViewById(R.id.wp_month);
+        float nextRow = month.getHeight() * 5f / 6;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, nextRow, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, nextRow, 0));
+        wheels.getActionButton(DialogAction.POSITIVE).performClick();
+        dates.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("2020年02月29日", chosen.getText().toString());
+    }
+
+    @Test
+    public void titledListLoadsMorePagesAfterAReload() throws Exception {
+        day("第一", daysFromNow(1), 0);
+        DuangDecDayListActivity list = Robolectric.buildActivity(DuangDecDayListActivity.class).setup().get();
+        assertEquals("倒数日", list.getSupportActionBar().getTitle().toString());
+        cards(list, 1);
+        for (int i = 2; i <= 21; i++) {
+            day("第" + i, daysFromNow(i), 0);
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.mibenia.duang.event.EventDecDayChange());
+        RecyclerView rows = cards(list, 20);
+        rows.scrollBy(0, 100000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 21);
     }
 }

@@ -46,10 +46,14 @@ public class MemoMediaTest extends AppTest {
 
     private DuangMemoActivity editor;
 
-    private DuangMemoActivity openNewEditor() {
+    private DuangMemoActivity openNewEditor() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener = null;
+        // PictureSelector ignores a second open within 600 ms of the last, a time that outlives a test.
+        java.lang.reflect.Field lastOpen = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        lastOpen.setAccessible(true);
+        lastOpen.set(null, 0L);
         editor = Robolectric.buildActivity(DuangMemoActivity.class).setup().get();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         return editor;
@@ -171,5 +175,32 @@ public class MemoMediaTest extends AppTest {
 
         assertEquals("明天开会\n", ((EditText) editor.findViewById(R.id.content)).getText().toString());
         assertFalse(editor.running);
+    }
+
+    @Test
+    public void pictureInsertedAfterAnUnfinishedRecognitionIsAnItem() throws Exception {
+        openNewEditor();
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            editor.findViewById(R.id.iv_action_ocr).performClick();
+            return SelectorProviders.getInstance().getSelectorConfig().onResultCallListener != null;
+        });
+        SelectorProviders.getInstance().getSelectorConfig().onResultCallListener = null;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        editor.findViewById(R.id.iv_action_insert_image).performClick();
+        pickAndCrop(picture(100, 100));
+
+        Memo memo = leave();
+        assertEquals(1, MemoItemDbManager.getInstance().getMemoItems(memo.id).size());
+    }
+
+    @Test
+    public void tappedPermissionRowAsksForThePermission() {
+        editor = Robolectric.buildActivity(DuangMemoActivity.class).setup().get();
+        editor.findViewById(R.id.iv_action_voice).performClick();
+        com.afollestad.materialdialogs.MaterialDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        layout(dialog.getWindow().getDecorView());
+        dialog.getRecyclerView().getChildAt(0).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

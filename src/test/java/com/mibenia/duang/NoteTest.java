@@ -1,6 +1,7 @@
 package com.mibenia.duang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +164,33 @@ public class NoteTest extends AppTest {
         assertEquals("2026年12月25日", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
         rows.scrollBy(0, 100000);
         waitFor(() -> rows.getAdapter().getItemCount() == 50);
+    }
+
+    @Test
+    public void itemsInsertedInOneMillisecondKeepTheirOwnRows() {
+        for (int i = 0; i < 20; i++) {
+            NoteItem noteItem = new NoteItem();
+            noteItem.noteId = 7L;
+            NoteItemDbManager.getInstance().insertNoteItem(noteItem);
+            com.mibenia.duang.db.MemoItem memoItem = new com.mibenia.duang.db.MemoItem();
+            memoItem.memoId = 7L;
+            com.mibenia.duang.db.manager.MemoItemDbManager.getInstance().insertMemoItem(memoItem);
+        }
+        assertEquals(20, NoteItemDbManager.getInstance().getNoteItems(7L).size());
+        assertEquals(20, com.mibenia.duang.db.manager.MemoItemDbManager.getInstance().getMemoItems(7L).size());
+    }
+
+    @Test
+    public void closedScreensLeaveTheEventBus() {
+        org.robolectric.android.controller.ActivityController<DuangNoteListActivity> list = Robolectric.buildActivity(
+                DuangNoteListActivity.class, new Intent().putExtra("group_id", 1L)).setup();
+        org.robolectric.android.controller.ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
+        org.robolectric.android.controller.ActivityController<DuangTodoMainActivity> todo = Robolectric.buildActivity(DuangTodoMainActivity.class).setup();
+        list.destroy();
+        vip.destroy();
+        todo.destroy();
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(list.get()));
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(vip.get()));
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(todo.get()));
     }
 }

@@ -2,29 +2,38 @@ package com.mibenia.duang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mibenia.duang.core.EqWeakReference;
 import com.mibenia.duang.db.Memo;
 import com.mibenia.duang.db.manager.MemoDbManager;
 import com.mibenia.duang.fragment.SettingFragment;
 import com.mibenia.duang.manager.PreferenceManager;
+import com.mibenia.duang.permissions.PermissionsManager;
+import com.mibenia.duang.permissions.SimplePermissionsResultCallBack;
 import com.mibenia.duang.widget.MemoWidgetConfigureActivity;
 import com.mibenia.duang.widget.MemoWidgetProvider;
 import com.mibenia.duang.widget.MemoWidgetUpdateService;
@@ -33,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 
@@ -191,5 +201,64 @@ public class SettingsTest extends AppTest {
 
         click(fragment, "question_contact");
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void themeDialogChecksOnlyTheChosenColour() {
+        DuangSettingActivity screen = Robolectric.buildActivity(DuangSettingActivity.class).setup().get();
+        click(settings(screen), "change_theme");
+        GridView colours = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        View row = colours.getAdapter().getView(0, null, colours);
+        row = colours.getAdapter().getView(1, row, colours);
+        assertNull(((ImageView) row.findViewById(R.id.img_2)).getDrawable());
+    }
+
+    @Test
+    public void codeScreenTurnsOnlyNumbersIntoCodes() {
+        Activity code = Robolectric.buildActivity(DuangOpenCodeGetActivity.class).setup().get();
+        ((EditText) code.findViewById(R.id.et_edit)).setText("abc");
+        code.findViewById(R.id.btn_get).performClick();
+        assertEquals("请输入数字", ShadowToast.getTextOfLatestToast());
+        ((EditText) code.findViewById(R.id.et_edit)).setText("23");
+        code.findViewById(R.id.btn_get).performClick();
+        assertEquals("1232", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static class Outcome extends SimplePermissionsResultCallBack {
+        boolean granted;
+
+        @Override
+        public void onGrantedSuccess() {
+            granted = true;
+        }
+    }
+
+    @Test
+    public void permissionRequestsWithoutListsOrWithAnOptionalRefusalSucceed() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Outcome plain = new Outcome();
+        new PermissionsManager.Builder().requestPermissions(Manifest.permission.RECORD_AUDIO)
+                .setPermissionsResultCallBack(plain).buildAndRequest(activity);
+        assertTrue(plain.granted);
+
+        Outcome optional = new Outcome();
+        new PermissionsManager.Builder().requestPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+                .setNecessityPermissions(Manifest.permission.RECORD_AUDIO)
+                .setPermissionsResultCallBack(optional).buildAndRequest(activity);
+        Fragment request = activity.getSupportFragmentManager().findFragmentByTag("RxPermissions");
+        request.onRequestPermissionsResult(42, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(optional.granted);
+    }
+
+    @Test
+    public void clearedEqWeakReferenceKeepsItsHashAndEqualsOnlyItself() {
+        Object referent = new Object();
+        EqWeakReference<Object> reference = new EqWeakReference<>(referent);
+        int hash = reference.hashCode();
+        reference.clear();
+        assertEquals(hash, reference.hashCode());
+        assertTrue(reference.equals(reference));
+        assertFalse(reference.equals(new EqWeakReference<>(referent)));
     }
 }

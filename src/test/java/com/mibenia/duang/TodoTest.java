@@ -142,6 +142,61 @@ public class TodoTest extends AppTest {
         assertEquals("今天要做", ((TextView) items.getChildAt(1).findViewById(R.id.tv_todo_content)).getText().toString());
     }
 
+    @Test
+    public void editLeftByTheOverlayThenANewItemIsAdded() throws Exception {
+        MemoTodoGroup group = group("收集箱");
+        MemoTodoDbManager.getInstance().insertTodo(MemoTodoDbManager.getMemoTodo(group.id, "洗衣服", 0, StringUtil.converToString(new Date())));
+        DuangTodoListActivity screen = Robolectric.buildActivity(DuangTodoListActivity.class,
+                new Intent().putExtra("group", group)).setup().get();
+        RecyclerView list = rows(screen, R.id.rv_todo, 2);
+        list.getChildAt(0).findViewById(R.id.ll_content_view).performClick();
+        screen.findViewById(R.id.trans_view).performClick();
+        screen.findViewById(R.id.fab_add).performClick();
+        ((EditText) screen.findViewById(R.id.et_add_todo)).setText("买菜");
+        screen.findViewById(R.id.iv_add_todo).performClick();
+        assertEquals(2, DBManager.getInstance().getDaoSession().getMemoTodoDao().count());
+    }
+
+    @Test
+    public void withoutListsTodayAsksForOneAndBlankItemsAreNotAdded() throws Exception {
+        DuangTodoMainActivity main = Robolectric.buildActivity(DuangTodoMainActivity.class).setup().get();
+        RecyclerView list = rows(main, R.id.rv_todo_record, 3);
+        list.getChildAt(0).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        DuangTodoListActivity screen = Robolectric.buildActivity(DuangTodoListActivity.class,
+                new Intent().putExtra("group", group("收集箱"))).setup().get();
+        screen.findViewById(R.id.fab_add).performClick();
+        EditText input = screen.findViewById(R.id.et_add_todo);
+        input.setText("  ");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(0, DBManager.getInstance().getDaoSession().getMemoTodoDao().count());
+    }
+
+    @Test
+    public void listHeadersAndItemsHaveTheirOwnIds() throws Exception {
+        MemoTodoGroup group = group("收集箱");
+        MemoTodo item = MemoTodoDbManager.getMemoTodo(group.id, "今天要做", 0, StringUtil.converToString(new Date()));
+        // The item was added 100 ms after the list: its id is the list's plus 100.
+        item.id = group.id + 100;
+        DBManager.getInstance().getDaoSession().getMemoTodoDao().insert(item);
+        DuangTodoDayListActivity day = Robolectric.buildActivity(DuangTodoDayListActivity.class,
+                new Intent().putExtra("date", TodoUtils.getDateString(new Date()))).setup().get();
+        RecyclerView items = rows(day, R.id.rv_todo, 3);
+        assertFalse(items.getAdapter().getItemId(0) == items.getAdapter().getItemId(1));
+    }
+
+    @Test
+    public void daysAcrossADaylightSavingChangeAreWhole() {
+        java.util.TimeZone zone = TodoUtils.SDF.getTimeZone();
+        TodoUtils.SDF.setTimeZone(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            assertEquals(1, TodoUtils.getDaySpace("2026年03月30日", "2026年03月29日"));
+        } finally {
+            TodoUtils.SDF.setTimeZone(zone);
+        }
+    }
+
     private static RepeatRule rule(int type, String start) {
         RepeatRule rule = new RepeatRule();
         rule.ruleType = 1;
