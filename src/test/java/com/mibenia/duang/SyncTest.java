@@ -38,6 +38,11 @@ public class SyncTest extends AppTest {
         messages.add(event.message);
     }
 
+    @Subscribe
+    public void onLoadEnd(com.mibenia.duang.event.async.EventLoadFullDataEnd event) {
+        messages.add("load end");
+    }
+
     @Before
     public void cloud() throws Exception {
         System.setProperty("bmob.store", Files.createTempDirectory("bmob").toString());
@@ -184,5 +189,26 @@ public class SyncTest extends AppTest {
         DBManager.getInstance().init(RuntimeEnvironment.getApplication());
         dropSingletons();
         assertEquals(java.util.Collections.singletonList("旧版本的笔记"), memoTexts());
+    }
+
+    @Test
+    public void brokenFullDataEndsTheLoadingState() throws Exception {
+        memo("甲");
+        sync();
+        try (java.util.stream.Stream<java.nio.file.Path> objects = Files.walk(java.nio.file.Paths.get(System.getProperty("oss.store")))) {
+            for (java.nio.file.Path object : (Iterable<java.nio.file.Path>) objects::iterator) {
+                if (object.getFileName().toString().startsWith("syncData1")) {
+                    Files.write(object, "不是压缩包".getBytes("UTF-8"));
+                }
+            }
+        }
+        reinstall();
+        for (java.io.File left : new java.io.File(com.mibenia.duang.service.SyncDataUtils.getSyncPath()).listFiles()) {
+            left.delete();
+        }
+        messages.clear();
+        Robolectric.buildService(SyncDataService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> messages.contains("载入全量数据失败"));
+        assertEquals(true, messages.contains("load end"));
     }
 }
