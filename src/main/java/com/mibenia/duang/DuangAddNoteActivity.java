@@ -421,12 +421,10 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onNext(Boolean aBoolean) {
+                dismissDialog();
                 if (aBoolean) {
-                    dismissDialog();
                     EventBus.getDefault().post(new EventNoteChange());
                     finish();
-                } else {
-                    dismissDialog();
                 }
             }
 

@@ -19,10 +19,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.mibenia.duang.core.AppModel;
 import com.mibenia.duang.util.TimeUtils;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -292,17 +291,10 @@ public class OSSUtils {
                     long length = result.getContentLength();
                     // The whole object is held in memory before anything is written to disk.
                     byte[] buffer = new byte[(int) length];
-                    int readCount = 0;
-                    // read() may return fewer bytes than asked, so it repeats until the buffer is
-                    // full. A stream that ends first fails the download.
-                    try (InputStream in = result.getObjectContent()) {
-                        while (readCount < length) {
-                            int read = in.read(buffer, readCount, (int) length - readCount);
-                            if (read < 0) {
-                                throw new EOFException();
-                            }
-                            readCount += read;
-                        }
+                    // readFully repeats read() until the buffer is full. A stream that ends first
+                    // throws EOFException and fails the download.
+                    try (DataInputStream in = new DataInputStream(result.getObjectContent())) {
+                        in.readFully(buffer);
                     }
                     File file = new File(saveFilePath);
                     if (!file.getParentFile().exists()) {
@@ -378,15 +370,8 @@ public class OSSUtils {
                 try {
                     long length = result.getContentLength();
                     byte[] buffer = new byte[(int) length];
-                    int readCount = 0;
-                    try (InputStream in = result.getObjectContent()) {
-                        while (readCount < length) {
-                            int read = in.read(buffer, readCount, (int) length - readCount);
-                            if (read < 0) {
-                                throw new EOFException();
-                            }
-                            readCount += read;
-                        }
+                    try (DataInputStream in = new DataInputStream(result.getObjectContent())) {
+                        in.readFully(buffer);
                     }
                     File file = new File(saveFilePath);
                     if (!file.getParentFile().exists()) {

@@ -10,6 +10,7 @@ import com.mibenia.duang.manager.UserPreferenceManager;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -32,6 +33,17 @@ public abstract class BaseSyncDbManager<T extends SyncableEntity> {
         this.rowVersionProperty = rowVersionProperty;
         // Captured once, so DBManager.init must already have run or the session is null.
         daoSession = DBManager.getInstance().getDaoSession();
+    }
+
+    private long lastTimeId;
+
+    /**
+     * The current time in milliseconds as a new id, or the last such id plus one when a second
+     * insert falls within the same millisecond.
+     */
+    protected long nextTimeId() {
+        lastTimeId = Math.max(Calendar.getInstance().getTimeInMillis(), lastTimeId + 1);
+        return lastTimeId;
     }
 
     public String getTableName() {

@@ -12,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -40,14 +39,11 @@ public class MemoItemDbManager extends BaseSyncDbManager<MemoItem>{
         return mInstance;
     }
 
-    private long lastId;
-
     public void insertMemoItem(MemoItem memoItem){
         // A positive id is kept as given. An id of zero or below is replaced by the current time
         // in milliseconds, or by the last such id plus one within the same millisecond.
         if (memoItem.getId() <= 0){
-            lastId = Math.max(Calendar.getInstance().getTimeInMillis(), lastId + 1);
-            memoItem.setId(lastId);
+            memoItem.setId(nextTimeId());
         }
         insert(memoItem);
     }

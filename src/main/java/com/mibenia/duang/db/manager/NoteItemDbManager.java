@@ -12,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -63,13 +62,10 @@ public class NoteItemDbManager extends BaseSyncDbManager<NoteItem> {
         daoSession.clear();
     }
 
-    private long lastId;
-
     public void insertNoteItem(NoteItem noteItem){
         // The id becomes the current time in milliseconds, or the last id plus one within the
         // same millisecond, replacing any existing id.
-        lastId = Math.max(Calendar.getInstance().getTimeInMillis(), lastId + 1);
-        noteItem.setId(lastId);
+        noteItem.setId(nextTimeId());
         insert(noteItem);
     }
 
