@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setContentView(View contentView) {
         rootLayout = findViewById(R.id.root_layout);
         if (rootLayout == null) return;
-        rootLayout.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

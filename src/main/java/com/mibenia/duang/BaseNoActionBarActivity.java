@@ -98,7 +98,7 @@ public class BaseNoActionBarActivity extends AppCompatActivity {
         rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         if (rootLayout == null) return;
         //然后往这个layout中添加子Activity的内容
-        rootLayout.addView(contentView, new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -24,9 +24,9 @@ public class PermissionUtils {
 
     public static void grandAlbumPermission(FragmentActivity activity, OnPermissionGrandListener listener) {
         List<PermissionInfo> permissions;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = PermissionsDialog.getAlbum2RequestPermissionList();
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions = PermissionsDialog.getAlbumRequestPermissionListForQAndAbove();
         } else {
             permissions = PermissionsDialog.getAlbumRequestPermissionList();
