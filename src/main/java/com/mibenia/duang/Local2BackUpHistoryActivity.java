@@ -91,8 +91,8 @@ public class Local2BackUpHistoryActivity extends BaseActivity {
 
     items = new Items();
     multiTypeAdapter = new MultiTypeAdapter();
-    Local2BackUpProvider categoryProvider = new Local2BackUpProvider();
-    categoryProvider.setOperationCallback(new Local2BackUpProvider.OperationCallback() {
+    Local2BackUpProvider backUpProvider = new Local2BackUpProvider();
+    backUpProvider.setOperationCallback(new Local2BackUpProvider.OperationCallback() {
       @Override public void onItemClicked(int position, FileItem fileItem) {
         // Kept in a field because the restore after "back up first" runs later, in
         // onBackupSuccess.
@@ -125,7 +125,7 @@ public class Local2BackUpHistoryActivity extends BaseActivity {
             .show();
       }
     });
-    multiTypeAdapter.register(FileItem.class, categoryProvider);
+    multiTypeAdapter.register(FileItem.class, backUpProvider);
     multiTypeAdapter.setItems(items);
     rvBackup.setAdapter(multiTypeAdapter);
     multiTypeAdapter.notifyDataSetChanged();

@@ -90,8 +90,8 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
 
     items = new Items();
     multiTypeAdapter = new MultiTypeAdapter();
-    LocalBackUpProvider categoryProvider = new LocalBackUpProvider();
-    categoryProvider.setOperationCallback(new LocalBackUpProvider.OperationCallback() {
+    LocalBackUpProvider backUpProvider = new LocalBackUpProvider();
+    backUpProvider.setOperationCallback(new LocalBackUpProvider.OperationCallback() {
       @Override public void onItemClicked(int position, LocalFileBackUp localFileBackUp) {
         // Kept in a field because the restore after "back up first" runs later, in
         // onBackupSuccess.
@@ -122,7 +122,7 @@ public class LocalBackUpHistoryActivity extends BaseActivity {
             .show();
       }
     });
-    multiTypeAdapter.register(LocalFileBackUp.class, categoryProvider);
+    multiTypeAdapter.register(LocalFileBackUp.class, backUpProvider);
     multiTypeAdapter.setItems(items);
     rvBackup.setAdapter(multiTypeAdapter);
     multiTypeAdapter.notifyDataSetChanged();

@@ -78,7 +78,7 @@ public class LocalBackupService extends Service {
     }
 
     private OutputStream open(String name) throws Exception {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, name);
             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "application/octet-stream");

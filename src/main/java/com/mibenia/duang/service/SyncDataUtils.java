@@ -43,12 +43,12 @@ public class SyncDataUtils {
     public static String getSyncDataInfoObjectName(String memoUserId) {
         // The key is built with File.separator, which is "/" on Android. For user "abc" this gives
         // jishiben/syncdata/abc/syncDataInfo.json.zip.
-        String decorDataInfoObjectName = "jishiben" + File.separator
+        String syncDataInfoObjectName = "jishiben" + File.separator
                 + "syncdata" + File.separator
                 + memoUserId + File.separator
                 + SYNC_DATA_INFO_PATH + ".zip";
 
-        return decorDataInfoObjectName;
+        return syncDataInfoObjectName;
     }
 
     /**
@@ -57,27 +57,27 @@ public class SyncDataUtils {
     public static List<String> getSyncDataFileObjectNames(String memoUserId) {
         List<String> list = new ArrayList<>();
 
-        String decorDataPath1 = "jishiben" + File.separator
+        String syncDataPath1 = "jishiben" + File.separator
                 + "syncdata" + File.separator
                 + memoUserId + File.separator
                 + "syncData1.json" + ".zip";
-        String decorDataPath2 = "jishiben" + File.separator
+        String syncDataPath2 = "jishiben" + File.separator
                 + "syncdata" + File.separator
                 + memoUserId + File.separator
                 + "syncData2.json" + ".zip";
-        String decorDataPath3 = "jishiben" + File.separator
+        String syncDataPath3 = "jishiben" + File.separator
                 + "syncdata" + File.separator
                 + memoUserId + File.separator
                 + "syncData3.json" + ".zip";
-        String decorDataPath4 = "jishiben" + File.separator
+        String syncDataPath4 = "jishiben" + File.separator
                 + "syncdata" + File.separator
                 + memoUserId + File.separator
                 + "syncData4.json" + ".zip";
 
-        list.add(decorDataPath1);
-        list.add(decorDataPath2);
-        list.add(decorDataPath3);
-        list.add(decorDataPath4);
+        list.add(syncDataPath1);
+        list.add(syncDataPath2);
+        list.add(syncDataPath3);
+        list.add(syncDataPath4);
 
         return list;
     }
@@ -130,21 +130,21 @@ public class SyncDataUtils {
      * callback may be null. Without a logged-in user nothing is written and onNeedLogin is called.
      */
     public static void resetSyncDataInfo(final IResetSyncDataCallback callback) {
-        SyncDataInfo decorDataInfo = new SyncDataInfo();
+        SyncDataInfo syncDataInfo = new SyncDataInfo();
         // -1 marks "no version" for every version field.
-        decorDataInfo.setFullVersion(-1);
-        decorDataInfo.setFullFile("");
-        decorDataInfo.setIncreVersion(-1);
-        decorDataInfo.setIncreFile("");
-        decorDataInfo.setPreFullVersion(-1);
-        decorDataInfo.setPreIncreFile("");
-        decorDataInfo.setFirstFullTimestamp(-1L);
+        syncDataInfo.setFullVersion(-1);
+        syncDataInfo.setFullFile("");
+        syncDataInfo.setIncreVersion(-1);
+        syncDataInfo.setIncreFile("");
+        syncDataInfo.setPreFullVersion(-1);
+        syncDataInfo.setPreIncreFile("");
+        syncDataInfo.setFirstFullTimestamp(-1L);
 
         MemoUserBean user = BmobUser.getCurrentUser(MemoUserBean.class);
 
         if (user != null) {
             String objectName = SyncDataUtils.getSyncDataInfoObjectName(user.getObjectId());
-            String filePath = getSyncDataInfoPath(decorDataInfo);
+            String filePath = getSyncDataInfoPath(syncDataInfo);
             // Null means writing or zipping the local file failed.
             if (filePath != null) {
                 OSSUtils.getInstance().uploadSyncDataInfoFile(objectName, filePath, new OSSUtils.IOSSListener() {
@@ -196,12 +196,12 @@ public class SyncDataUtils {
      * path plus ".zip". Each call overwrites both files. Returns the zip path, or null on any
      * IOException.
      */
-    public static String getSyncDataInfoPath(SyncDataInfo decorDataInfo){
+    public static String getSyncDataInfoPath(SyncDataInfo syncDataInfo){
         String filePath = new File(SyncDataUtils.getSyncPath(), SYNC_DATA_INFO_PATH).getAbsolutePath();
         Gson gson = new Gson();
         JsonObject jsonObject = new JsonObject();
         // Readers must unwrap the same SYNC_DATA_INFO key.
-        jsonObject.add(SyncDataUtils.SYNC_DATA_INFO, gson.toJsonTree(decorDataInfo));
+        jsonObject.add(SyncDataUtils.SYNC_DATA_INFO, gson.toJsonTree(syncDataInfo));
         try(FileWriter writer = new FileWriter(filePath)) {
             // 将JsonObject写入文件
             gson.toJson(jsonObject, writer);

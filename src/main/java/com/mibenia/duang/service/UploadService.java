@@ -98,8 +98,7 @@ public class UploadService extends Service {
         notificationUtils = new NotificationUtils(this);
 
         Intent localIntent = new Intent(this, SplashActivity.class);
-        int requestCode = UploadService.REQUEST_CODE;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, REQUEST_CODE, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         // On Android 13+ without POST_NOTIFICATIONS a plain notification is shown and builder
         // stays null. Every progress update below checks builder, so those updates are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {

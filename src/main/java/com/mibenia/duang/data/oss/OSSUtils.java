@@ -43,11 +43,11 @@ public class OSSUtils {
     private String time;
 
     /**
-     * Holder idiom: the JVM creates INSTANE once, on the first getInstance() call, without
+     * Holder idiom: the JVM creates INSTANCE once, on the first getInstance() call, without
      * explicit locking.
      */
     private static class LazyHolder {
-        private static final OSSUtils INSTANE = new OSSUtils();
+        private static final OSSUtils INSTANCE = new OSSUtils();
     }
 
     private OSSUtils() {
@@ -55,7 +55,7 @@ public class OSSUtils {
     }
 
     public static OSSUtils getInstance() {
-        return LazyHolder.INSTANE;
+        return LazyHolder.INSTANCE;
     }
 
     public void init() {
@@ -88,7 +88,6 @@ public class OSSUtils {
         // that folder.
         if (TextUtils.isEmpty(time)) {
             time = TimeUtils.getTime(TimeUtils.getCurrentTimeInLong(), TimeUtils.DEFAULT_DATE_FORMAT_4);
-            return time;
         }
         return time;
     }

@@ -68,8 +68,7 @@ public class DBManager {
     public SQLiteDatabase getSQLiteDatabase() {
         // Each call builds a new helper instead of reusing the connection behind the session.
         MCDevOpenHelper mcDevOpenHelper = new MCDevOpenHelper(mApplication, DB_NAME);
-        SQLiteDatabase db = mcDevOpenHelper.getWritableDatabase();
-        return db;
+        return mcDevOpenHelper.getWritableDatabase();
     }
 
     public DaoSession getDaoSession() {
@@ -153,8 +152,7 @@ public class DBManager {
         // The key is the current time in milliseconds. Two inserts in the same millisecond get the
         // same id.
         memoWidget.id = Calendar.getInstance().getTimeInMillis();
-        long id = getDaoSession().getMemoWidgetDao().insert(memoWidget);
-        return id;
+        return getDaoSession().getMemoWidgetDao().insert(memoWidget);
     }
 
 }
