@@ -438,22 +438,22 @@ public class DuangTodoDayListActivity extends BaseActivity {
         Observable.create(new ObservableOnSubscribe<Items>() {
             @Override
             public void subscribe(ObservableEmitter<Items> subscriber) throws Exception {
-                Items tempitems = new Items();
+                Items loadedItems = new Items();
                 List<MemoTodo> memoTodos = MemoTodoDbManager.getInstance().getMemoTodos(DuangTodoDayListActivity.this, currentCalendar, isHideDone);
                 if (memoTodos.size() > 0) {
                     MemoTodoGroup todoGroup = MemoTodoGroupDbManager.getInstance().getMemoTodoGroup(memoTodos.get(0).groupId);
-                    tempitems.add(todoGroup);
+                    loadedItems.add(todoGroup);
                     for (MemoTodo memoTodo : memoTodos) {
 
                         if (todoGroup != null && memoTodo.groupId != todoGroup.id) {
                             todoGroup = MemoTodoGroupDbManager.getInstance().getMemoTodoGroup(memoTodo.groupId);
-                            tempitems.add(todoGroup);
+                            loadedItems.add(todoGroup);
                         }
                         memoTodo.memoTodoGroup = todoGroup;
-                        tempitems.add(memoTodo);
+                        loadedItems.add(memoTodo);
                     }
                 }
-                subscriber.onNext(tempitems);
+                subscriber.onNext(loadedItems);
                 subscriber.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Items>() {
@@ -464,11 +464,11 @@ public class DuangTodoDayListActivity extends BaseActivity {
             }
 
             @Override
-            public void onNext(Items tempitems) {
+            public void onNext(Items loadedItems) {
                 // The whole list is replaced on each load, and a change event is posted every
                 // time.
                 items.clear();
-                items.addAll(tempitems);
+                items.addAll(loadedItems);
                 mAdapter.notifyDataSetChanged();
                 updateView();
                 EventBus.getDefault().post(new EventMemoTodoChange());

@@ -124,9 +124,9 @@ public class DuangTodoGroupManagerActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<Items> emitter) throws Exception {
                 // The query fills a separate list on the io thread. The shared items list is only
                 // changed in onNext, on the main thread.
-                Items items1 = new Items();
-                items1.addAll(MemoTodoGroupDbManager.getInstance().getCompliteMemoTodoGroups());
-                emitter.onNext(items1);
+                Items loadedItems = new Items();
+                loadedItems.addAll(MemoTodoGroupDbManager.getInstance().getCompliteMemoTodoGroups());
+                emitter.onNext(loadedItems);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -139,10 +139,10 @@ public class DuangTodoGroupManagerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(Items items1) {
+                    public void onNext(Items loadedItems) {
                         Log.e("TODO", "ok");
                         items.clear();
-                        items.addAll(items1);
+                        items.addAll(loadedItems);
                         multiTypeAdapter.notifyDataSetChanged();
                         updateView();
                     }

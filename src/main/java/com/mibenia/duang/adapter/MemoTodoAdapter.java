@@ -67,16 +67,16 @@ public class MemoTodoAdapter extends RecyclerView.Adapter<MemoTodoAdapter.ViewHo
         private TextView tvContent;
         private CheckBox checkBox;
         private TextView tvRuleTip;
-        private LinearLayout mContetnView;
+        private LinearLayout mContentView;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mContainer = (LinearLayout) itemView.findViewById(R.id.container);
-            mDragHandle = (View) itemView.findViewById(R.id.drag_handle);
+            mDragHandle = itemView.findViewById(R.id.drag_handle);
             tvContent = (TextView) itemView.findViewById(R.id.tv_todo_content);
             checkBox = (CheckBox) itemView.findViewById(R.id.cb_complite);
             tvRuleTip = (TextView) itemView.findViewById(R.id.tv_rule_tip);
-            mContetnView = (LinearLayout) itemView.findViewById(R.id.ll_content_view);
+            mContentView = (LinearLayout) itemView.findViewById(R.id.ll_content_view);
         }
 
         @Override
@@ -159,7 +159,7 @@ public class MemoTodoAdapter extends RecyclerView.Adapter<MemoTodoAdapter.ViewHo
         });
 
 
-        holder.mContetnView.setOnClickListener(new View.OnClickListener() {
+        holder.mContentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int adapterPosition = holder.getAdapterPosition();

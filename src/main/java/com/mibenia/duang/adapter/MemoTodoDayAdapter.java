@@ -50,16 +50,13 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            ViewHolder vh;
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View v = inflater.inflate(R.layout.item_todo, parent, false);
-            vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         } else {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View v = inflater.inflate(R.layout.item_todo_day_group, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
     }
@@ -139,7 +136,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
                     }
                 }
             });
-            viewHolder.mContetnView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mContentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int p = viewHolder.getAdapterPosition();
@@ -430,7 +427,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
         private TextView tvContent;
         private CheckBox checkBox;
         private TextView tvRuleTip;
-        private LinearLayout mContetnView;
+        private LinearLayout mContentView;
         private TextView title;
         private ImageView ivDot;
 
@@ -441,7 +438,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
             tvContent = v.findViewById(R.id.tv_todo_content);
             checkBox = v.findViewById(R.id.cb_complite);
             tvRuleTip = v.findViewById(R.id.tv_rule_tip);
-            mContetnView = v.findViewById(R.id.ll_content_view);
+            mContentView = v.findViewById(R.id.ll_content_view);
             title = v.findViewById(R.id.title);
             ivDot = v.findViewById(R.id.iv_dot);
         }

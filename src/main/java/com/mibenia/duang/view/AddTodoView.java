@@ -328,9 +328,9 @@ public class AddTodoView extends LinearLayout {
     public void updateChooseGroupView() {
         if (seletecMemoTodoGroup != null) {
             tvGroupTitle.setText(seletecMemoTodoGroup.content);
-            TextDrawable drawable1 =
+            TextDrawable dotDrawable =
                     TextDrawable.builder().buildRound("", Color.parseColor(seletecMemoTodoGroup.color));
-            ivGroupDot.setImageDrawable(drawable1);
+            ivGroupDot.setImageDrawable(dotDrawable);
         }
     }
 
@@ -340,7 +340,7 @@ public class AddTodoView extends LinearLayout {
         int day_of_week = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // Maps Calendar.DAY_OF_WEEK (SUNDAY=1 … SATURDAY=7) to the week grid index, where Monday
         // is 0 and Sunday is 6. For example, Wednesday (4) gives 2 and Sunday (1) gives 6. The
-        // result indexes strings3 in showRepeatRuleDialog, so it must stay within 0–6.
+        // result indexes weekDays in showRepeatRuleDialog, so it must stay within 0–6.
         repeatRule.weekCheckList.add(day_of_week == Calendar.SUNDAY ? day_of_week + 5 : day_of_week - 2); // 周一=0,周日=6
         repeatRule.monthCheckList = new ArrayList();
         // Day of month made zero-based to match the month grid, so the 31st gives 30. Index 31 is
@@ -396,18 +396,18 @@ public class AddTodoView extends LinearLayout {
         wheelDatePickerEndDate.setCurved(true);
         wheelDatePickerEndDate.setCyclic(true);
         wheelDatePickerEndDate.setItemTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
-        wheelDatePickerEndDate.setItemTextSize((int) DensityUtils.sp2px(activity, 20));
+        wheelDatePickerEndDate.setItemTextSize(DensityUtils.sp2px(activity, 20));
         wheelDatePickerEndDate.setVisibleItemCount(3);
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(com.google.android.material.R.attr.colorPrimary, typedValue, true);
         wheelDatePickerEndDate.setSelectedItemTextColor(typedValue.data);
         final WheelPicker wheelPickerRepeatTimes = (WheelPicker) view.findViewById(R.id.wp_repeat_times);
-        List<String> data2 = new ArrayList<String>();
+        List<String> repeatTimesLabels = new ArrayList<String>();
         // 100 choices, at positions 0–99. The position is stored as repeatTimes.
         for (int i = 0; i < 100; i++) {
-            data2.add("重复" + (i+1) + "次");
+            repeatTimesLabels.add("重复" + (i+1) + "次");
         }
-        wheelPickerRepeatTimes.setData(data2);
+        wheelPickerRepeatTimes.setData(repeatTimesLabels);
         wheelDatePickerEndDate.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
             @Override
             public void onDateSelected(WheelDatePicker picker, Date date) {
@@ -494,7 +494,7 @@ public class AddTodoView extends LinearLayout {
         wheelDatePicker.setCurved(true);
         wheelDatePicker.setCyclic(true);
         wheelDatePicker.setItemTextColor(ContextCompat.getColor(activity, R.color.dark_grey));
-        wheelDatePicker.setItemTextSize((int) DensityUtils.sp2px(activity, 20));
+        wheelDatePicker.setItemTextSize(DensityUtils.sp2px(activity, 20));
         wheelDatePicker.setVisibleItemCount(3);  //设置上下可见数
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(com.google.android.material.R.attr.colorPrimary, typedValue, true);
@@ -568,26 +568,26 @@ public class AddTodoView extends LinearLayout {
         tvStartDate = (TextView) view.findViewById(R.id.tv_start_date);
         tvEndDate = (TextView) view.findViewById(R.id.tv_end_date);
 
-        List<String> data1 = new ArrayList<String>();
+        List<String> numberLabels = new ArrayList<String>();
         // Labels run 1–100, but the stored num is the zero-based position, so "1" is num 0.
         for (int i = 0; i < 100; i++) {
-            data1.add("" + (i+1));
+            numberLabels.add("" + (i+1));
         }
 
         // The position in this list is the stored type: 0 for day, 1 for week, 2 for month.
         // updateShowViews switches on the same values.
-        String[] strings2 = {"天", "周", "月"};
-        List<String> data2 = Arrays.asList(strings2);
+        String[] units = {"天", "周", "月"};
+        List<String> unitLabels = Arrays.asList(units);
 
-        wpNumber.setData(data1);
-        wpDWM.setData(data2);
+        wpNumber.setData(numberLabels);
+        wpDWM.setData(unitLabels);
 
         int space = getResources().getDimensionPixelOffset(R.dimen.common_padding);
         // Seven columns fit the seven weekdays in one row. The 32 month cells fill four full rows
         // plus four cells in a fifth.
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(7, space, true);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 7);
-        String[] strings3 = {"一", "二", "三", "四", "五", "六", "日"};
+        String[] weekDays = {"一", "二", "三", "四", "五", "六", "日"};
         final MultiTypeAdapter multiTypeAdapterWeek = new MultiTypeAdapter();
         final TextProvider textProviderWeek = new TextProvider(activity);
         textProviderWeek.setOnItemSelectLisener(new TextProvider.OnItemSelectLisener() {
@@ -605,7 +605,7 @@ public class AddTodoView extends LinearLayout {
         });
         multiTypeAdapterWeek.register(String.class, textProviderWeek);
         Items itemsWeek = new Items();
-        itemsWeek.addAll(Arrays.asList(strings3));
+        itemsWeek.addAll(Arrays.asList(weekDays));
         multiTypeAdapterWeek.setItems(itemsWeek);
         rvWeek.setLayoutManager(gridLayoutManager);
         rvWeek.addItemDecoration(gridSpacingItemDecoration);
@@ -614,7 +614,7 @@ public class AddTodoView extends LinearLayout {
 
         GridSpacingItemDecoration gridSpacingItemDecorationMonth = new GridSpacingItemDecoration(7, space, true);
         GridLayoutManager gridLayoutManagerMonth = new GridLayoutManager(activity, 7);
-        String[] strings4 = {"1", "2", "3", "4", "5", "6",
+        String[] monthDays = {"1", "2", "3", "4", "5", "6",
                 "7", "8", "9", "10", "11", "12",
                 "13", "14", "15", "16", "17", "18",
                 "19", "20", "21", "22", "23", "24",
@@ -637,7 +637,7 @@ public class AddTodoView extends LinearLayout {
         });
         multiTypeAdapterMonth.register(String.class, textProviderMonth);
         Items itemsMonth = new Items();
-        itemsMonth.addAll(Arrays.asList(strings4));
+        itemsMonth.addAll(Arrays.asList(monthDays));
         multiTypeAdapterMonth.setItems(itemsMonth);
         rvMonth.setLayoutManager(gridLayoutManagerMonth);
         rvMonth.addItemDecoration(gridSpacingItemDecorationMonth);
@@ -694,15 +694,15 @@ public class AddTodoView extends LinearLayout {
 
         HashMap<String, Integer> mapWeek = new HashMap<>();
         for (Integer index : setRepeatRule.weekCheckList) {
-            // weekCheckList holds indexes 0–6 into strings3. The checked map is keyed by the cell
+            // weekCheckList holds indexes 0–6 into weekDays. The checked map is keyed by the cell
             // label, so an index outside that range throws.
-            mapWeek.put(strings3[index], index);
+            mapWeek.put(weekDays[index], index);
         }
         textProviderWeek.setCheckedItems(mapWeek);
         HashMap<String, Integer> mapMonth = new HashMap<>();
         for (Integer index : setRepeatRule.monthCheckList) {
-            // monthCheckList holds indexes 0–31 into strings4. 0–30 are days 1–31 and 31 is "最后".
-            mapMonth.put(strings4[index], index);
+            // monthCheckList holds indexes 0–31 into monthDays. 0–30 are days 1–31 and 31 is "最后".
+            mapMonth.put(monthDays[index], index);
         }
         textProviderMonth.setCheckedItems(mapMonth);
 
