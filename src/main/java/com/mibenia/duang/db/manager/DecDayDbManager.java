@@ -43,8 +43,7 @@ public class DecDayDbManager extends BaseSyncDbManager<DecDay>{
         // The id is a millisecond timestamp. Because insert replaces on conflict, a second insert
         // in the same millisecond overwrites the first row.
         decDay.id = Calendar.getInstance().getTimeInMillis();
-        long decDayId = insert(decDay);
-        return decDayId;
+        return insert(decDay);
     }
 
     public void updateDecday(DecDay decDay) {
@@ -88,7 +87,7 @@ public class DecDayDbManager extends BaseSyncDbManager<DecDay>{
         return Observable.create(new ObservableOnSubscribe<List<DecDay>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DecDay>> emitter) throws Exception {
-                List set = new ArrayList<DecDay>();
+                List<DecDay> needUpload = new ArrayList<>();
                 // Drops every cached entity in the session shared by all managers, so rows are
                 // read fresh from the database.
                 daoSession.clear();
@@ -100,12 +99,12 @@ public class DecDayDbManager extends BaseSyncDbManager<DecDay>{
                             )
                             .list();
                     if (decDays != null && decDays.size() > 0) {
-                        set.addAll(decDays);
+                        needUpload.addAll(decDays);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                emitter.onNext(set);
+                emitter.onNext(needUpload);
                 emitter.onComplete();
             }
         })

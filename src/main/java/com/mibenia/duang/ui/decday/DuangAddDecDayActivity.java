@@ -583,9 +583,9 @@ public class DuangAddDecDayActivity extends BaseActivity {
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
-                String currentmonth = TodoUtils.SDF.format(calendar.getTime());
-                String curMonth = TodoUtils.SDF.format(Calendar.getInstance().getTime());
-                int diff = TodoUtils.getMonthSpace(currentmonth, curMonth);
+                String shownMonth = TodoUtils.SDF.format(calendar.getTime());
+                String thisMonth = TodoUtils.SDF.format(Calendar.getInstance().getTime());
+                int diff = TodoUtils.getMonthSpace(shownMonth, thisMonth);
                 // Paging back to the current month reselects today's day; any other month falls to
                 // day 1. Confirming without tapping a day stores that value.
                 if (diff == 0) {

@@ -171,20 +171,20 @@ public class DuangDecDayDetailActivity extends BaseNoActionBarActivity {
         UiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewCapture.with((View) findViewById(R.id.cl_container))
+                ViewCapture.with(findViewById(R.id.cl_container))
                         .asJPG()
                         .setOnSaveResultListener(new CaptureManager.OnSaveResultListener() {
                             @Override
                             public void onSaveResult(boolean isSuccess, String path, Uri uri) {
                                 if (isSuccess) {
-                                    Intent share_intent = new Intent();
-                                    share_intent.setAction(Intent.ACTION_SEND);
-                                    share_intent.setType("image/jpeg");
+                                    Intent shareIntent = new Intent();
+                                    shareIntent.setAction(Intent.ACTION_SEND);
+                                    shareIntent.setType("image/jpeg");
 
                                     // The shared stream is the uri returned by the save, typed as
                                     // image/jpeg to match asJPG.
-                                    share_intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                    startActivity(Intent.createChooser(share_intent, "分享到..."));
+                                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    startActivity(Intent.createChooser(shareIntent, "分享到..."));
                                 }
                                 ivShare.setVisibility(View.VISIBLE);
                                 ivClose.setVisibility(View.VISIBLE);

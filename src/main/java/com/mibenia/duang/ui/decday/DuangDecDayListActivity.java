@@ -236,22 +236,22 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
         if (currentPage == 1) {
             items.clear();
         }
-        for (DecDay deday : decdays) {
+        for (DecDay decDay : decdays) {
             // Day distance to the target date as adjusted by repeatType. The sign is dropped for
             // bucketing, so 150 days before or after both give viewType 1.
             int interval = DateHelper.dayInterval(DateHelper.millisecondInterval(
-                    DateHelper.createNewDate(StringUtil.stringToDate(deday.targetDate), deday.repeatType)));
+                    DateHelper.createNewDate(StringUtil.stringToDate(decDay.targetDate), decDay.repeatType)));
             int absInterval = Math.abs(interval);
             if (absInterval < 100) {
-                deday.viewType = 0;
+                decDay.viewType = 0;
             } else if (absInterval<200) {
-                deday.viewType = 1;
+                decDay.viewType = 1;
             } else if (absInterval<300) {
-                deday.viewType = 2;
+                decDay.viewType = 2;
             } else {
-                deday.viewType = 3;
+                decDay.viewType = 3;
             }
-            items.add(deday);
+            items.add(decDay);
         }
         multiTypeAdapter.notifyDataSetChanged();
         // Advances even when the page came back empty.
