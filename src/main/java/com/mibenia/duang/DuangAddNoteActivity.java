@@ -496,9 +496,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
 
         File file = new File(resultUri.getPath());
         String filePath = file.getAbsolutePath();
-        File fileO = new File(resultUri.getPath());
-        String fp = fileO.getAbsolutePath();
-        BitmapFactory.decodeFile(fp, options);
+        BitmapFactory.decodeFile(filePath, options);
 
         cNoteItem.isFocurs = false;
         NoteItem noteItem = getNoteItem(1);
@@ -515,9 +513,9 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         // before NoteEmpty, an empty text row is added under it so there is still a place to type
         // below the image.
         if (items.get(cPosition + 1) instanceof NoteEmpty) {
-            NoteItem noteItem2 = getNoteItem(0);
-            noteItem2.isFocurs = false;
-            items.add(cPosition + 1, noteItem2);
+            NoteItem emptyTextItem = getNoteItem(0);
+            emptyTextItem.isFocurs = false;
+            items.add(cPosition + 1, emptyTextItem);
         }
 
         multiTypeAdapter.notifyDataSetChanged();
@@ -751,7 +749,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         noteItem.focursPosition = 0;
         noteItem.content = "";
         try {
-            noteItem.noteStyle = (NoteStyle) cNoteItem.noteStyle.clone();
+            noteItem.noteStyle = cNoteItem.noteStyle.clone();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -410,7 +410,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     private MaterialDialog wordCountDialog;
     private PublishSubject<Boolean> savePublishSubjec;
     private boolean isOcrReady = false;
-    private boolean isGotoOrc = false;
+    private boolean isGotoOcr = false;
     private int textSize = 0;
 
     private void undo() {
@@ -549,12 +549,12 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 69) {
-                // This request code serves both image insertion and OCR. isGotoOrc, set in gotoOrc
+                // This request code serves both image insertion and OCR. isGotoOcr, set in gotoOcr
                 // and cleared by the insert image button, picks the path and is reset, so the next
                 // picked image is inserted.
-                if (isGotoOrc) {
-                    isGotoOrc = false;
-                    orcStart(data);
+                if (isGotoOcr) {
+                    isGotoOcr = false;
+                    ocrStart(data);
                 } else {
                     addImage(data);
                 }
@@ -1033,7 +1033,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
             inputMethodManager.toggleSoftInputFromWindow(findViewById(R.id.edit_container).getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             Logger.e("onClick", "edit_container");
         } else if (viewId == R.id.iv_action_insert_image) {
-            isGotoOrc = false;
+            isGotoOcr = false;
             grandStoragePermission();
         } else if (viewId == R.id.iv_action_undo) {
             undo();
@@ -1048,7 +1048,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         } else if (viewId == R.id.iv_action_draw) {
             gotoDraw();
         } else if (viewId == R.id.iv_action_ocr) {
-            gotoOrc();
+            gotoOcr();
         } else if (viewId == R.id.iv_action_voice) {
             grandAudioPermission();
         }
@@ -1095,7 +1095,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResult(AccessToken accessToken) {
                     accessToken.getAccessToken();
-                    // Only a successful token enables OCR, and gotoOrc refuses to start otherwise.
+                    // Only a successful token enables OCR, and gotoOcr refuses to start otherwise.
                     isOcrReady = true;
                 }
 
@@ -1109,7 +1109,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void orcStart(Intent data) {
+    private void ocrStart(Intent data) {
         showDialog("文字识别中...", false);
         Uri resultUri = UCrop.getOutput(data);
         String imagePath = new File(resultUri.getPath()).getAbsolutePath();
@@ -1160,9 +1160,9 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void gotoOrc() {
+    private void gotoOcr() {
         if (isOcrReady) {
-            isGotoOrc = true;
+            isGotoOcr = true;
             grandStoragePermission();
         } else {
             ToastUtils.showToast(mActivity, "文字识别初始化失败");
