@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         pm = new PreferenceManager(this);
         mActivity = this;
-        ThemeUtils.changTheme(this, ThemeUtils.Theme.mapValueToTheme(pm.getTheme()));
+        ThemeUtils.changeTheme(this, ThemeUtils.Theme.mapValueToTheme(pm.getTheme()));
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_base);
         Toolbar toolbar = findViewById(R.id.toolbar);

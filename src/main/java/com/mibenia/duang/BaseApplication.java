@@ -17,7 +17,7 @@ public class BaseApplication extends Application {
     private static BaseApplication mInstance;
     private boolean sdkInited;
 
-    public static BaseApplication getmInstance() {
+    public static BaseApplication getInstance() {
         return mInstance;
     }
 

@@ -41,7 +41,7 @@ public class BaseNoActionBarActivity extends AppCompatActivity {
 
     private void initTheme() {
         ThemeUtils.Theme theme = ThemeUtils.Theme.mapValueToTheme(pm.getTheme());
-        ThemeUtils.changTheme(this, theme);
+        ThemeUtils.changeTheme(this, theme);
     }
 
     public int getStatusBarColor() {

@@ -48,7 +48,7 @@ public class DuangCustomPinActivity extends AppLockActivity {
 
     private void initTheme() {
         ThemeUtils.Theme theme = ThemeUtils.Theme.mapValueToTheme(pm.getTheme());
-        ThemeUtils.changTheme(this, theme);
+        ThemeUtils.changeTheme(this, theme);
     }
 
     @Override

@@ -467,7 +467,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
             return true;
         } else if (id == R.id.action_copy) {
             String content = mContentEditText.getText().toString();
-            CopyUtils.getInstants().copy(mActivity, content);
+            CopyUtils.getInstance().copy(mActivity, content);
             Toast.makeText(DuangMemoActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
             return true;
         } else if (id == R.id.action_uptop) {

@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
                         // Consent is saved before the SDK starts and seeding begins, so a crash
                         // during either step will not show the statement again.
                         pm.setIsShowPrivacy(true);
-                        BaseApplication.getmInstance().initSDK(mActivity);
+                        BaseApplication.getInstance().initSDK(mActivity);
                         firstInit();
                         dialog.dismiss();
 
@@ -301,7 +301,7 @@ public class SplashActivity extends BaseActivity {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         pm.setIsShowPrivacy(true);
-                        BaseApplication.getmInstance().initSDK(mActivity);
+                        BaseApplication.getInstance().initSDK(mActivity);
                         firstInit();
                         dialog.dismiss();
                     }

@@ -41,7 +41,7 @@ public class AccountTest extends AppTest {
     @Before
     public void cloud() throws Exception {
         System.setProperty("bmob.store", Files.createTempDirectory("bmob").toString());
-        BaseApplication.getmInstance().initSDK(RuntimeEnvironment.getApplication());
+        BaseApplication.getInstance().initSDK(RuntimeEnvironment.getApplication());
     }
 
     private static MemoUserBean user() {

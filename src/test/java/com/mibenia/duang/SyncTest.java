@@ -48,7 +48,7 @@ public class SyncTest extends AppTest {
         System.setProperty("bmob.store", Files.createTempDirectory("bmob").toString());
         System.setProperty("oss.store", Files.createTempDirectory("oss").toString());
         server.OssServer.start();
-        BaseApplication.getmInstance().initSDK(RuntimeEnvironment.getApplication());
+        BaseApplication.getInstance().initSDK(RuntimeEnvironment.getApplication());
         MemoUserBean user = new MemoUserBean();
         user.setUsername("tongbu");
         user.setPassword("secret1");

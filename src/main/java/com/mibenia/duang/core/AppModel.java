@@ -7,6 +7,6 @@ import com.mibenia.duang.BaseApplication;
 public class AppModel {
 
     public static Context getApplicationContext() {
-        return BaseApplication.getmInstance().getApplicationContext();
+        return BaseApplication.getInstance().getApplicationContext();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 public class CopyUtils {
     private static final CopyUtils INSTANCE = new CopyUtils();
 
-    public static CopyUtils getInstants() {
+    public static CopyUtils getInstance() {
         return INSTANCE;
     }
 

@@ -30,7 +30,7 @@ public class ThemeUtils {
         }
     }
 
-    public static void changTheme(Activity activity, Theme theme) {
+    public static void changeTheme(Activity activity, Theme theme) {
         activity.setTheme(theme.style);
     }
 }
