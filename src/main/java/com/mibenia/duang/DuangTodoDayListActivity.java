@@ -374,7 +374,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
             @Override
             public void keyBoardVisable(int height) {
                 // Keyboard opening shows the editor overlay and hides the FAB.
-                showHideAddToeoView(false);
+                showHideAddTodoView(false);
                 addTodoView.updateTvRepeat();
             }
 
@@ -383,7 +383,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
                 // Keyboard closing resets the editor only if its dialog is still showing.
                 if (addTodoView.isDialogShow()) {
                     addTodoView.reInit();
-                    showHideAddToeoView(true);
+                    showHideAddTodoView(true);
                 }
             }
         });
@@ -652,7 +652,7 @@ public class DuangTodoDayListActivity extends BaseActivity {
      * true closes the editor: the overlay and editor are hidden and the FAB returns. false does
      * the reverse.
      */
-    public void showHideAddToeoView(boolean isShow) {
+    public void showHideAddTodoView(boolean isShow) {
         transView.setVisibility(isShow ? View.GONE : View.VISIBLE);
         addTodoView.setVisibility(isShow ? View.GONE : View.VISIBLE);
         if (isShow) {

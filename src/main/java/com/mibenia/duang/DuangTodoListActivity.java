@@ -343,7 +343,7 @@ public class DuangTodoListActivity extends BaseActivity {
             public void keyBoardVisable(int keyboardHeight) {
                 // The add view follows the keyboard. It opens when the keyboard shows, and closes
                 // again only if its own dialog state is active when the keyboard hides.
-                showHideAddToeoView(false);
+                showHideAddTodoView(false);
                 addTodoView.updateTvRepeat();
             }
 
@@ -351,7 +351,7 @@ public class DuangTodoListActivity extends BaseActivity {
             public void keyBoardInvisable(int keyboardHeight) {
                 if (addTodoView.isDialogShow()) {
                     addTodoView.reInit();
-                    showHideAddToeoView(true);
+                    showHideAddTodoView(true);
                 }
             }
         });
@@ -772,7 +772,7 @@ public class DuangTodoListActivity extends BaseActivity {
             tvEmptyTip.setVisibility(View.GONE);
     }
 
-    public void showHideAddToeoView(boolean isHide) {
+    public void showHideAddTodoView(boolean isHide) {
         transView.setVisibility(isHide ? View.GONE : View.VISIBLE);
         addTodoView.setVisibility(isHide ? View.GONE : View.VISIBLE);
         if (isHide) {

@@ -114,7 +114,7 @@ public class DuangTodoMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onEidtClicked(int position, MemoTodoGroup memoTodoGroup) {
+            public void onEditClicked(int position, MemoTodoGroup memoTodoGroup) {
                 DuangTodoMainActivity.this.memoTodoGroup = memoTodoGroup;
                 isEdit = true;
                 showAddTodoGroupDialog();

@@ -85,7 +85,7 @@ public class TodoGroupAdapter extends RecyclerView.Adapter<TodoGroupAdapter.Butt
                 if (id == R.id.iv_edit) {
                     // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) while an update is
                     // pending, so handlers should check for it.
-                    adapter.mCallback.onEidtClicked(getAdapterPosition());
+                    adapter.mCallback.onEditClicked(getAdapterPosition());
                 } else if (id == R.id.iv_delete) {
                     adapter.mCallback.onDeleteClicked(getAdapterPosition());
                 } else {
@@ -98,7 +98,7 @@ public class TodoGroupAdapter extends RecyclerView.Adapter<TodoGroupAdapter.Butt
     public interface Callback {
         void onItemClicked(int position);
 
-        void onEidtClicked(int position);
+        void onEditClicked(int position);
 
         void onDeleteClicked(int position);
     }

@@ -28,7 +28,7 @@ public class TodoGroupProvider extends ItemViewBinder<MemoTodoGroup, TodoGroupPr
 
         void onDeleteClicked(int position, MemoTodoGroup memoTodoGroup);
 
-        void onEidtClicked(int position, MemoTodoGroup memoTodoGroup);
+        void onEditClicked(int position, MemoTodoGroup memoTodoGroup);
 
         void onCompliteClicked(int position, MemoTodoGroup memoTodoGroup);
     }
@@ -63,7 +63,7 @@ public class TodoGroupProvider extends ItemViewBinder<MemoTodoGroup, TodoGroupPr
                 if (id == R.id.btn_delete) {
                     operationCallback.onDeleteClicked(getPosition(holder), group);
                 } else if (id == R.id.btn_edit) {
-                    operationCallback.onEidtClicked(getPosition(holder), group);
+                    operationCallback.onEditClicked(getPosition(holder), group);
                 } else if (id == R.id.btn_complite) {
                     operationCallback.onCompliteClicked(getPosition(holder), group);
                 } else {
