@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements MemoAdapter.OnItemLong
                 if (item.getItemId() == R.id.delete) {
                     memoAdapter.deleteSelectedMemos();
                 } else if (item.getItemId() == R.id.merge) {
-                    memoAdapter.mergeSelectedMeos();
+                    memoAdapter.mergeSelectedMemos();
                     Toast.makeText(mActivity, R.string.merge_success, Toast.LENGTH_SHORT).show();
                 }
                 mode.finish();

@@ -325,7 +325,7 @@ public class MemoAdapter extends RecyclerView.Adapter<MemoAdapter.MemoHolder> im
         }
     }
 
-    public void mergeSelectedMeos() {
+    public void mergeSelectedMemos() {
         if (mCheckedItems == null || mCheckedItems.size() == 0) {
             return;
         } else {
