@@ -52,8 +52,8 @@ public  class ColorListAdapter extends BaseAdapter {
      * Kept in the row's tag so recycled rows skip findViewById.
      */
     static class Holder{
-        ImageView productImg1;
-        ImageView productImg2;
+        ImageView colorImg;
+        ImageView checkImg;
     }
 
     @Override
@@ -62,19 +62,19 @@ public  class ColorListAdapter extends BaseAdapter {
         if (convertView==null) {
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_circle_color, null);
             holder=new Holder();
-            holder.productImg1=(ImageView)convertView.findViewById(R.id.img_1);
-            holder.productImg2=(ImageView)convertView.findViewById(R.id.img_2);
+            holder.colorImg=(ImageView)convertView.findViewById(R.id.img_1);
+            holder.checkImg=(ImageView)convertView.findViewById(R.id.img_2);
 
             convertView.setTag(holder);
         }else {
             holder=(Holder)convertView.getTag();
         }
 
-        holder.productImg1.setImageResource(list.get(position));
+        holder.colorImg.setImageResource(list.get(position));
         if (checkItem==position) {
-            holder.productImg2.setImageResource(R.drawable.ic_done_white);
+            holder.checkImg.setImageResource(R.drawable.ic_done_white);
         } else {
-            holder.productImg2.setImageDrawable(null);
+            holder.checkImg.setImageDrawable(null);
         }
         return convertView;
     }
