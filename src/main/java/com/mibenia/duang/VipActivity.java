@@ -108,7 +108,7 @@ public class VipActivity extends BaseActivity {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
-                            comfirmSecond();
+                            confirmSecond();
                         }
                     })
                     .negativeText("取消")
@@ -200,13 +200,13 @@ public class VipActivity extends BaseActivity {
 
     }
 
-    public void comfirmSecond() {
+    public void confirmSecond() {
         new MaterialDialog.Builder(mActivity)
                 .title("再次确认")
                 .content("注销账号后，该账号下的所有信息将被永久清除，真的要注销？")
                 .positiveText("确定")
-                .onPositive((dialog1, which1) -> {
-                    dialog1.dismiss();
+                .onPositive((dialog, which) -> {
+                    dialog.dismiss();
                     memoUserBean.delete(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {

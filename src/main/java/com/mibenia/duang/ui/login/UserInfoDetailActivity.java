@@ -112,7 +112,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     }
 
 
-    public void comfirmSecond() {
+    public void confirmSecond() {
         new MaterialDialog.Builder(mActivity)
                 .title("再次确认")
                 .content("注销账号后，该账号下的所有信息将被清除，真的要注销？")
