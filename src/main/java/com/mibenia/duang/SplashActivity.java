@@ -261,7 +261,7 @@ public class SplashActivity extends BaseActivity {
         });
         // The dialog can't be cancelled or closed by touching outside it; only the buttons dismiss
         // it.
-        MaterialDialog materialDialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .customView(content, false)
                 .title("个人信息保护指引")
                 .positiveText("同意")

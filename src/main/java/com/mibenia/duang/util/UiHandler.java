@@ -2,7 +2,6 @@ package com.mibenia.duang.util;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 
 /**
@@ -42,8 +41,6 @@ public class UiHandler{
 
     public static void postDelayed(Runnable runnable, Object object, long delayMillis){
         prepare();
-        Message msg = Message.obtain(sHandler, runnable);
-        msg.obj = object;
         sHandler.postAtTime(runnable, object, SystemClock.uptimeMillis() + delayMillis);
     }
 
