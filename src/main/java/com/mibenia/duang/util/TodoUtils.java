@@ -219,7 +219,7 @@ public class TodoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(String.valueOf(daySpace));
+        return (int) daySpace;
     }
 
     /**
@@ -245,7 +245,7 @@ public class TodoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(String.valueOf(weekSpace));
+        return (int) weekSpace;
     }
 
     public static boolean needShow(Context context, Calendar calendar, MemoTodo child, boolean isIgnoreDone) {
