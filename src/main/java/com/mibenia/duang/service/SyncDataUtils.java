@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.mibenia.duang.bean.MemoUserBean;
 import com.mibenia.duang.bean.SyncDataInfo;
 import com.mibenia.duang.core.AppModel;
+import com.mibenia.duang.data.oss.OSSConfig;
 import com.mibenia.duang.data.oss.OSSUtils;
 import com.mibenia.duang.db.entity.SyncableEntity;
 import com.mibenia.duang.db.manager.BaseSyncDbManager;
@@ -43,8 +44,8 @@ public class SyncDataUtils {
     public static String getSyncDataInfoObjectName(String memoUserId) {
         // The key is built with File.separator, which is "/" on Android. For user "abc" this gives
         // jishiben/syncdata/abc/syncDataInfo.json.zip.
-        String syncDataInfoObjectName = "jishiben" + File.separator
-                + "syncdata" + File.separator
+        String syncDataInfoObjectName = OSSConfig.OSS_APP + File.separator
+                + OSSConfig.OSS_SYNC_DATA + File.separator
                 + memoUserId + File.separator
                 + SYNC_DATA_INFO_PATH + ".zip";
 
@@ -57,20 +58,20 @@ public class SyncDataUtils {
     public static List<String> getSyncDataFileObjectNames(String memoUserId) {
         List<String> list = new ArrayList<>();
 
-        String syncDataPath1 = "jishiben" + File.separator
-                + "syncdata" + File.separator
+        String syncDataPath1 = OSSConfig.OSS_APP + File.separator
+                + OSSConfig.OSS_SYNC_DATA + File.separator
                 + memoUserId + File.separator
                 + "syncData1.json" + ".zip";
-        String syncDataPath2 = "jishiben" + File.separator
-                + "syncdata" + File.separator
+        String syncDataPath2 = OSSConfig.OSS_APP + File.separator
+                + OSSConfig.OSS_SYNC_DATA + File.separator
                 + memoUserId + File.separator
                 + "syncData2.json" + ".zip";
-        String syncDataPath3 = "jishiben" + File.separator
-                + "syncdata" + File.separator
+        String syncDataPath3 = OSSConfig.OSS_APP + File.separator
+                + OSSConfig.OSS_SYNC_DATA + File.separator
                 + memoUserId + File.separator
                 + "syncData3.json" + ".zip";
-        String syncDataPath4 = "jishiben" + File.separator
-                + "syncdata" + File.separator
+        String syncDataPath4 = OSSConfig.OSS_APP + File.separator
+                + OSSConfig.OSS_SYNC_DATA + File.separator
                 + memoUserId + File.separator
                 + "syncData4.json" + ".zip";
 
