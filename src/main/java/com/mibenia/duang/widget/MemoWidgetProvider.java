@@ -55,7 +55,7 @@ public class MemoWidgetProvider extends AppWidgetProvider {
             if (live) {
                 Intent open = new Intent(context, DuangMemoActivity.class).putExtra(DuangMemoActivity.MEMO, memo.id);
                 Intent[] intents = pm.getPinOpen() ? new Intent[]{open, new Intent(context, DuangCustomPinActivity.class)
-                        .putExtra("type", 4).putExtra("from", DuangCustomPinActivity.FROM_WIDGET)} : new Intent[]{open};
+                        .putExtra("type", 4).putExtra(DuangCustomPinActivity.FROM, DuangCustomPinActivity.FROM_WIDGET)} : new Intent[]{open};
                 intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 views.setOnClickPendingIntent(R.id.content, PendingIntent.getActivities(context, memoWidget.widgetId, intents,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
