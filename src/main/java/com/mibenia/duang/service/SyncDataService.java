@@ -120,7 +120,7 @@ public class SyncDataService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 
             // 创建简单通知
-            Notification notification = new NotificationCompat.Builder(this, "default")
+            Notification notification = new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
                     .setContentTitle("记事本")
                     .setContentText("数据自动同步中...")
                     .setSmallIcon(R.drawable.app_icon)

@@ -103,7 +103,7 @@ public class UploadService extends Service {
         // stays null. Every progress update below checks builder, so those updates are skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             Notification notification =
-                    new NotificationCompat.Builder(this, "default")
+                    new NotificationCompat.Builder(this, NotificationUtils.CHANNEL_ID)
                             .setContentTitle("记事本")
                             .setContentText("数据备份中...")
                             .setSmallIcon(R.drawable.app_icon)
