@@ -3,6 +3,7 @@ package com.mibenia.duang.keyboard;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -96,7 +97,7 @@ public class KeyboardHeightProvider extends PopupWindow {
     public void start() {
 
         if (!isShowing() && parentView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
         }
     }
