@@ -132,7 +132,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
      * Preference key for a count of saves that ended in leaving the screen.
      */
     public static String sEditCount = "EditCount";
-    private CompositeDisposable clockComposityDisposable;
+    private CompositeDisposable clockCompositeDisposable;
     private CompositeDisposable mCompositeDisposable;
     protected MyRecognizer myRecognizer;
 
@@ -151,7 +151,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The save subject is created before anything below that can emit into it.
-        savePublishSubjec = PublishSubject.create();
+        savePublishSubject = PublishSubject.create();
         mCompositeDisposable = new CompositeDisposable();
         mContext = this;
         super.onCreate(savedInstanceState);
@@ -194,7 +194,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         Spanned spanned = Html.fromHtml(contentHtml); // already saved html formatted text
         String baseText = spanned.toString();
         int mCurrentCursorPosition = baseText.length();
-        mDataParser = new Originator(new Memory(baseText, mCurrentCursorPosition));
+        mHistory = new Originator(new Memory(baseText, mCurrentCursorPosition));
 
         isUndoOrRedo = false;
         setNoteContent(baseText, mCurrentCursorPosition);
@@ -250,7 +250,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                             memo.setMWallId("");
                         }
                         contentChange = true;
-                        savePublishSubjec.onNext(false);
+                        savePublishSubject.onNext(false);
                     }
                 }
 
@@ -294,7 +294,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         // concatMap runs one save at a time, in the order requested. Requests come from the
         // autosave timer, item add or delete, and leaving. The Boolean is true only when the
         // screen should close once the save finishes.
-        savePublishSubjec.concatMap(new Function<Boolean, ObservableSource<Boolean>>() {
+        savePublishSubject.concatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(final Boolean saveAddLeave) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -334,7 +334,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
 
                         // The word count is refreshed after each save and shown by showInfo in
                         // onNext.
-                        textSize = Util.wordCount(mContentEditText.getText().toString());
+                        wordCount = Util.wordCount(mContentEditText.getText().toString());
                         emitter.onNext(saveAddLeave);
                         emitter.onComplete();
                     }
@@ -381,14 +381,14 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         // 显示栏
         tvCreateDate = findViewById(R.id.tv_create_date);
         tvTextSize = findViewById(R.id.tv_text_size);
-        textSize = Util.wordCount(mContentEditText.getText().toString());
+        wordCount = Util.wordCount(mContentEditText.getText().toString());
         showInfo();
     }
 
     private Memo memo;
     private EditText mContentEditText;
     private boolean mCreateNew;
-    private Originator mDataParser;
+    private Originator mHistory;
     private String mLastSaveContent;
     private boolean isUndoOrRedo;
     private ImageView ivActionUndo;
@@ -408,21 +408,21 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     private boolean otherChange = false;
     private MaterialDialog deleteMemoDialog;
     private MaterialDialog wordCountDialog;
-    private PublishSubject<Boolean> savePublishSubjec;
+    private PublishSubject<Boolean> savePublishSubject;
     private boolean isOcrReady = false;
     private boolean isGotoOcr = false;
-    private int textSize = 0;
+    private int wordCount = 0;
 
     private void undo() {
         // The flag makes the next afterTextChanged skip recording, so restoring a state does not
         // add itself to the history. afterTextChanged clears it again.
         isUndoOrRedo = true;
-        mDataParser.undo();
+        mHistory.undo();
         setDataToNoteContent();
     }
 
     private void setDataToNoteContent() {
-        setNoteContent(mDataParser.getState().getContent(), mDataParser.getState().getSelectionEnd());
+        setNoteContent(mHistory.getState().getContent(), mHistory.getState().getSelectionEnd());
     }
 
     private void setNoteContent(String data, int cursorPosition) {
@@ -438,7 +438,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
 
     private void redo() {
         isUndoOrRedo = true;
-        mDataParser.redo();
+        mHistory.redo();
         setDataToNoteContent();
     }
 
@@ -672,7 +672,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         if (items.size() == 1) {
             memo.setMWallId(imagePath);
             contentChange = true;
-            savePublishSubjec.onNext(false);
+            savePublishSubject.onNext(false);
         }
     }
 
@@ -704,7 +704,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         if (currentPosition == 0) {
             memo.setMWallId(imagePath);
             contentChange = true;
-            savePublishSubjec.onNext(false);
+            savePublishSubject.onNext(false);
         }
 
     }
@@ -760,13 +760,13 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
 
     private void updateUndoAndRedo() {
         // Undo and redo are tinted active only while the history has states in that direction.
-        if (mDataParser.lastSize() > 0) {
+        if (mHistory.lastSize() > 0) {
             setInUse(ivActionUndo);
         } else {
             setNotInUse(ivActionUndo);
         }
 
-        if (mDataParser.nextSize() > 0) {
+        if (mHistory.nextSize() > 0) {
             setInUse(ivActionRedo);
         } else {
             setNotInUse(ivActionRedo);
@@ -851,7 +851,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
             if (-1 != temp) {
                 cursorPosition = temp;
             }
-            mDataParser.newState(new Memory(editable.toString(), cursorPosition));
+            mHistory.newState(new Memory(editable.toString(), cursorPosition));
         } else {
             isUndoOrRedo = false;
         }
@@ -861,9 +861,9 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        if (clockComposityDisposable != null && !clockComposityDisposable.isDisposed()) {
-            clockComposityDisposable.dispose();
-            clockComposityDisposable = null;
+        if (clockCompositeDisposable != null && !clockCompositeDisposable.isDisposed()) {
+            clockCompositeDisposable.dispose();
+            clockCompositeDisposable = null;
         }
         MobclickAgent.onPause(this);
     }
@@ -871,19 +871,19 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        clockComposityDisposable = new CompositeDisposable();
+        clockCompositeDisposable = new CompositeDisposable();
         // While the screen is resumed, an autosave is requested every 5 seconds, on the main
         // thread because the save reads and may set the text. onPause disposes this timer and
         // onResume builds a new one.
         Observable.interval(5000, 5000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
-                clockComposityDisposable.add(d);
+                clockCompositeDisposable.add(d);
             }
 
             @Override
             public void onNext(Long aLong) {
-                savePublishSubjec.onNext(false);
+                savePublishSubject.onNext(false);
             }
 
             @Override
@@ -908,7 +908,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
         }
         tvCreateDate.setText("创建时间：" + StringUtil.converToString(createDate, "yyyy-MM-dd"));
 
-        tvTextSize.setText("字数：" + textSize);
+        tvTextSize.setText("字数：" + wordCount);
     }
 
     @Override
@@ -925,7 +925,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveMemoAndLeave() {
-        savePublishSubjec.onNext(true);
+        savePublishSubject.onNext(true);
     }
 
     private void deleteAndLeave() {
