@@ -50,6 +50,7 @@ import com.mibenia.duang.util.UiHandler;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.yalantis.ucrop.UCrop;
@@ -545,7 +546,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         PictureSelector.create(DuangAddNoteActivity.this)
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.createGlideEngine())
-                .setSelectionMode(1)
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .isDisplayCamera(false)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override

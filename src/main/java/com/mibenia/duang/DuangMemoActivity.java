@@ -76,6 +76,7 @@ import com.mibenia.duang.view.MaterialDialog;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 import com.umeng.analytics.MobclickAgent;
@@ -516,7 +517,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                 .openGallery(SelectMimeType.ofImage())
                 .setImageEngine(GlideEngine.createGlideEngine())
                 .isDisplayCamera(false)
-                .setSelectionMode(1) // single selection
+                .setSelectionMode(SelectModeConfig.SINGLE)
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
@@ -548,7 +549,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 69) {
+            if (requestCode == UCrop.REQUEST_CROP) {
                 // This request code serves both image insertion and OCR. isGotoOcr, set in gotoOcr
                 // and cleared by the insert image button, picks the path and is reset, so the next
                 // picked image is inserted.
