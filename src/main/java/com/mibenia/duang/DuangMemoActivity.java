@@ -839,7 +839,7 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 
