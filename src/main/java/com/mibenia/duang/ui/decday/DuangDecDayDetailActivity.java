@@ -137,7 +137,7 @@ public class DuangDecDayDetailActivity extends BaseNoActionBarActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -147,7 +147,7 @@ public class DuangDecDayDetailActivity extends BaseNoActionBarActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
