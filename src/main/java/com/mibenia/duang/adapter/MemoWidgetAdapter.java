@@ -66,13 +66,13 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
     }
 
     @Override
-    public MemoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MemoHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MemoHolder(mInflater.inflate(R.layout.memo_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(MemoHolder holder, int i) {
-        Memo memo = memoList.get(i);
+    public void onBindViewHolder(MemoHolder holder, int position) {
+        Memo memo = memoList.get(position);
         holder.content.setText(Html.fromHtml(memo.getMContent()));
 
         // Both clickable views carry the memo and its id, because the shared onClick and
