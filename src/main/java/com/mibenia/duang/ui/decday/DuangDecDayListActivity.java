@@ -435,7 +435,7 @@ public class DuangDecDayListActivity extends BaseNoActionBarActivity implements 
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
