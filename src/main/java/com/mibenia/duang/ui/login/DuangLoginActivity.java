@@ -292,7 +292,7 @@ public class DuangLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onWarning(int i) {
+                public void onWarning(int code) {
 
                 }
             };
@@ -337,7 +337,7 @@ public class DuangLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onWarning(int i) {
+                public void onWarning(int code) {
 
                 }
 
