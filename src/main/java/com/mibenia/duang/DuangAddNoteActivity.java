@@ -128,7 +128,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
-        savePublishSubjec = PublishSubject.create();
+        savePublishSubject = PublishSubject.create();
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -396,15 +396,15 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         // Both are asked for on the main thread, so save() runs there, and the result comes back
         // on the main thread. The value tells whether to leave afterwards: true closes the screen,
         // false (autosave) stays. A failed save stays too, and the next save runs as usual.
-        savePublishSubjec.concatMap(new Function<Boolean, ObservableSource<Boolean>>() {
+        savePublishSubject.concatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
-            public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
+            public ObservableSource<Boolean> apply(Boolean saveAddLeave) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                         try {
                             save();
-                            emitter.onNext(aBoolean);
+                            emitter.onNext(saveAddLeave);
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtils.showToast(mActivity, "保存失败");
@@ -421,9 +421,9 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNext(Boolean aBoolean) {
+            public void onNext(Boolean saveAddLeave) {
                 dismissDialog();
-                if (aBoolean) {
+                if (saveAddLeave) {
                     EventBus.getDefault().post(new EventNoteChange());
                     finish();
                 }
@@ -788,11 +788,11 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
             KeyBoardUtils.hideInputMethod(this);
         }
         showDialog("保存中...", false);
-        savePublishSubjec.onNext(true);
+        savePublishSubject.onNext(true);
     }
 
 
-    private PublishSubject<Boolean> savePublishSubjec;
+    private PublishSubject<Boolean> savePublishSubject;
 
     private boolean inSave = false;
 
@@ -919,7 +919,7 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onNext(Long aLong) {
                         // false means save without closing the screen.
-                        savePublishSubjec.onNext(false);
+                        savePublishSubject.onNext(false);
                     }
 
                     @Override
