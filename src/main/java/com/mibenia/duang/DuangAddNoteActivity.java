@@ -161,16 +161,16 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onKeyEnter(int position, String content, String newContent) {
                 Logger.e("onKeyEnter:" + content + "," + newContent);
-                NoteItem lastNoteItem = (NoteItem) items.get(position);
+                NoteItem currentNoteItem = (NoteItem) items.get(position);
                 // Only the trailing line break typed by Enter is dropped. For example, "abc\n" is
                 // stored as "abc". The rest moves into a new row below, which copies the current
                 // style.
                 if (content.endsWith("\n")) {
-                    lastNoteItem.content = content.substring(0, content.lastIndexOf("\n"));
+                    currentNoteItem.content = content.substring(0, content.lastIndexOf("\n"));
                 } else {
-                    lastNoteItem.content = content;
+                    currentNoteItem.content = content;
                 }
-                lastNoteItem.isFocurs = false;
+                currentNoteItem.isFocurs = false;
                 NoteItem newNoteItem = getNoteItem(0);
                 newNoteItem.content = newContent;
                 items.add(position + 1, newNoteItem);
@@ -210,10 +210,10 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTextChange(int position, String content, int focusPosition) {
                 Logger.e("onTextChangeposition:" + position+",content:"+content+",focusPosition"+focusPosition);
-                NoteItem lastNoteItem = (NoteItem) items.get(position);
-                lastNoteItem.content = content;
-                lastNoteItem.isFocurs = true;
-                lastNoteItem.focursPosition = focusPosition;
+                NoteItem currentNoteItem = (NoteItem) items.get(position);
+                currentNoteItem.content = content;
+                currentNoteItem.isFocurs = true;
+                currentNoteItem.focursPosition = focusPosition;
             }
         });
         NoteEditImageProvider noteEditImageProvider = new NoteEditImageProvider(this);
