@@ -91,7 +91,7 @@ public class SyncDataService extends Service {
     private static final int REQUEST_CODE = 3011;
     private CompositeDisposable compositeDisposable;
 
-    private String SYNC_PATH;
+    private String syncPath;
 
     private String syncDataInfoObjectName = "";
     private List<String> syncDataFileObjectNames;
@@ -141,7 +141,7 @@ public class SyncDataService extends Service {
             }
         }
 
-        SYNC_PATH = SyncDataUtils.getSyncPath();
+        syncPath = SyncDataUtils.getSyncPath();
 
         boolean isLogin = BmobUser.isLogin();
         if (isLogin) {
@@ -169,9 +169,9 @@ public class SyncDataService extends Service {
      * 下载远程 syncDataInfo 文件
      */
     private void startSync() {
-        // The info zip is saved into SYNC_PATH and unpacked beside it, where syncDataInfo.json is
+        // The info zip is saved into syncPath and unpacked beside it, where syncDataInfo.json is
         // then read.
-        String saveFilePath = SYNC_PATH + File.separator + "syncDataInfo.json.zip";
+        String saveFilePath = syncPath + File.separator + SyncDataUtils.SYNC_DATA_INFO_PATH + ".zip";
         OSSUtils.getInstance().downLoadSyncDataInfoFile(syncDataInfoObjectName, saveFilePath, new OSSUtils.IOSSDownloadFileListener() {
             @Override
             public void onSuccess(String filePath) {
@@ -363,8 +363,7 @@ public class SyncDataService extends Service {
      */
     private void startFullBackup(SyncDataInfo syncDataInfo, int dataVersion) {
         Observable.create((ObservableEmitter<String> emitter) -> {
-                    String path = SYNC_PATH;
-                    File exportDir = new File(path);
+                    File exportDir = new File(syncPath);
                     ExportConfig exportConfig = new ExportConfig(DBManager.getInstance().getSQLiteDatabase(),
                             "EverMemo",
                             exportDir,
@@ -380,7 +379,7 @@ public class SyncDataService extends Service {
                     }
                     // This path must match the JSON file the exporter writes for the database name
                     // "EverMemo".
-                    String jsonFilePath = SYNC_PATH + File.separator + DATA_JSON;
+                    String jsonFilePath = syncPath + File.separator + DATA_JSON;
                     String zipFilePath = jsonFilePath + ".zip";
                     FileUtils.zip(jsonFilePath, zipFilePath);
                     emitter.onNext(zipFilePath);
@@ -492,8 +491,8 @@ public class SyncDataService extends Service {
         EventBus.getDefault().post(new EventLoadFullDataStart());
         String fullFile = syncDataInfo.getFullFile();
         // The full backup is saved under the same zip name the upload uses. Unzipping it into
-        // SYNC_PATH provides the files the importer reads.
-        String saveFilePath = SYNC_PATH + File.separator + DATA_JSON + ".zip";
+        // syncPath provides the files the importer reads.
+        String saveFilePath = syncPath + File.separator + DATA_JSON + ".zip";
         File saveFile = new File(saveFilePath);
         OSSUtils.getInstance().downLoadBackUpFile(fullFile, saveFilePath, new OSSUtils.IOSSListener() {
             @Override
@@ -597,7 +596,7 @@ public class SyncDataService extends Service {
                 emitter.onComplete();
                 return;
             }
-            String jsonPath = new File(SYNC_PATH, INCRE_DATA_JSON).getAbsolutePath();
+            String jsonPath = new File(syncPath, INCRE_DATA_JSON).getAbsolutePath();
             Gson gson = new Gson();
             // 构造 data json
             JsonObject jsonObject = getJsonObject(syncDataInfo, gson);
@@ -734,7 +733,7 @@ public class SyncDataService extends Service {
             errorStop("未知异常");
             return;
         }
-        String saveFilePath = SYNC_PATH + File.separator + INCRE_DATA_JSON + ".zip";
+        String saveFilePath = syncPath + File.separator + INCRE_DATA_JSON + ".zip";
         File saveFile = new File(saveFilePath);
         OSSUtils.getInstance().downLoadBackUpFile(increFile, saveFilePath, new OSSUtils.IOSSListener() {
             @Override
