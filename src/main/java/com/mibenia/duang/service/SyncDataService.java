@@ -185,7 +185,7 @@ public class SyncDataService extends Service {
                                     return;
                                 }
                                 FileUtils.unzip(filePath, directoryPath);
-                                File syncDataInfoFile = new File(directoryPath, "syncDataInfo.json");
+                                File syncDataInfoFile = new File(directoryPath, SyncDataUtils.SYNC_DATA_INFO_PATH);
                                 Gson gson = new Gson();
                                 try (FileReader reader = new FileReader(syncDataInfoFile)) {
                                     JsonObject readJsonObject = gson.fromJson(reader, JsonObject.class);
