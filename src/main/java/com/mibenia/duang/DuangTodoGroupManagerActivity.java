@@ -54,7 +54,7 @@ public class DuangTodoGroupManagerActivity extends BaseActivity {
     private ActionBar actionBar;
     private MemoTodoGroup memoTodoGroup;
     private CompositeDisposable compositeDisposable;
-    private TextDrawable mDrawableBuilder;
+    private TextDrawable mDotDrawable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -71,7 +71,7 @@ public class DuangTodoMainActivity extends BaseActivity {
     private TodoTimeTypeProvider todoTimeTypeProvider;
     private boolean isEdit = false;
     private MemoTodoGroup memoTodoGroup;
-    private TextDrawable mDrawableBuilder;
+    private TextDrawable mDotDrawable;
     private CompositeDisposable compositeDisposable;
 
     private boolean isHideDone=false;
@@ -275,11 +275,11 @@ public class DuangTodoMainActivity extends BaseActivity {
             memoTodoGroup.color = (String) items.get(0);
             // Color.parseColor throws IllegalArgumentException for a string it cannot parse. Every
             // palette entry and stored group colour must therefore be a valid colour string.
-            mDrawableBuilder = TextDrawable.builder().buildRound("", Color.parseColor((String) items.get(0)));
-            ivDot.setImageDrawable(mDrawableBuilder);
+            mDotDrawable = TextDrawable.builder().buildRound("", Color.parseColor((String) items.get(0)));
+            ivDot.setImageDrawable(mDotDrawable);
         } else {
-            mDrawableBuilder = TextDrawable.builder().buildRound("", Color.parseColor(memoTodoGroup.color));
-            ivDot.setImageDrawable(mDrawableBuilder);
+            mDotDrawable = TextDrawable.builder().buildRound("", Color.parseColor(memoTodoGroup.color));
+            ivDot.setImageDrawable(mDotDrawable);
             etAddGroup.setText(memoTodoGroup.content);
             etAddGroup.setSelection(etAddGroup.getText().length());
         }
@@ -290,8 +290,8 @@ public class DuangTodoMainActivity extends BaseActivity {
         multiTypeAdapter.register(String.class, new ColorProvider(this, new ColorProvider.OnItemClickListener() {
             @Override
             public void onClick(int position, String color) {
-                mDrawableBuilder = TextDrawable.builder().buildRound("", Color.parseColor(color));
-                ivDot.setImageDrawable(mDrawableBuilder);
+                mDotDrawable = TextDrawable.builder().buildRound("", Color.parseColor(color));
+                ivDot.setImageDrawable(mDotDrawable);
                 // The chosen colour is written to the group at once. It reaches the database only
                 // through the positive button, and the negative button takes it back.
                 memoTodoGroup.color = color;

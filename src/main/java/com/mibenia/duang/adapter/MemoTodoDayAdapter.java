@@ -39,7 +39,7 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
     private int mLastRemovedPosition = -1;
     private EventListener mEventListener;
     private Context mContext;
-    private TextDrawable mDrawableBuilder;
+    private TextDrawable mDotDrawable;
 
     public MemoTodoDayAdapter(Items datas, Context context) {
         mDatas = datas;
@@ -152,8 +152,8 @@ public class MemoTodoDayAdapter extends RecyclerView.Adapter<MemoTodoDayAdapter.
             viewHolder.title.setText(memoTodoGroup.content);
             // Draws an empty round badge filled with the group colour. Color.parseColor throws
             // IllegalArgumentException on a malformed colour string.
-            mDrawableBuilder = TextDrawable.builder().buildRound("", Color.parseColor(memoTodoGroup.color));
-            viewHolder.ivDot.setImageDrawable(mDrawableBuilder);
+            mDotDrawable = TextDrawable.builder().buildRound("", Color.parseColor(memoTodoGroup.color));
+            viewHolder.ivDot.setImageDrawable(mDotDrawable);
         }
     }
 

@@ -23,7 +23,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Bu
     private List<PermissionInfo> permissionInfoList;
 
     private Callback mCallback;
-    private TextDrawable mDrawableBuilder;
+    private TextDrawable mDotDrawable;
 
     /**
      * PermissionsDialog reads isCheck from these entries when it builds the request list.

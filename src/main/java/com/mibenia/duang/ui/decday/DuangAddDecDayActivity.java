@@ -82,7 +82,7 @@ public class DuangAddDecDayActivity extends BaseActivity {
     private RecyclerView rvColors;
     private ImageView ivDot;
     private ImageView ivBg;
-    private TextDrawable mDrawableBuilder;
+    private TextDrawable mDotDrawable;
     private Items colorsItems;
 
     private int requestMode = 10001;
@@ -141,9 +141,9 @@ public class DuangAddDecDayActivity extends BaseActivity {
                     decDay.bgType = 0;
                 }
                 decDay.bgColor = color;
-                mDrawableBuilder = TextDrawable.builder()
+                mDotDrawable = TextDrawable.builder()
                         .buildRound("", Color.parseColor(color));
-                ivDot.setImageDrawable(mDrawableBuilder);
+                ivDot.setImageDrawable(mDotDrawable);
             }
         }));
         rvColors.setAdapter(adapter);
@@ -214,22 +214,22 @@ public class DuangAddDecDayActivity extends BaseActivity {
             if (actionBar != null) {
                 actionBar.setTitle("添加");
             }
-            mDrawableBuilder = TextDrawable.builder()
+            mDotDrawable = TextDrawable.builder()
                     .buildRound("", Color.parseColor((String) colorsItems.get(0)));
-            ivDot.setImageDrawable(mDrawableBuilder);
+            ivDot.setImageDrawable(mDotDrawable);
             tvChooseDay.setText(simpleDateFormat.format(currentCalendar.getTime()));
         } else {
 
             if (actionBar != null) {
                 actionBar.setTitle("编辑");
             }
-            // With an empty bgColor mDrawableBuilder stays null, and ivDot is given a null
+            // With an empty bgColor mDotDrawable stays null, and ivDot is given a null
             // drawable.
             if (!TextUtils.isEmpty(decDay.bgColor)) {
-                mDrawableBuilder = TextDrawable.builder()
+                mDotDrawable = TextDrawable.builder()
                         .buildRound("", Color.parseColor(decDay.bgColor));
             }
-            ivDot.setImageDrawable(mDrawableBuilder);
+            ivDot.setImageDrawable(mDotDrawable);
             currentCalendar.setTime(StringUtil.stringToDate(decDay.targetDate));
             // After this line both fields point to one Calendar object, so the in-place set()
             // calls in the wheel listeners also move currentCalendar until either field is
