@@ -226,8 +226,8 @@ public class SplashActivity extends BaseActivity {
                     filename);
             byte[] buffer = null;
             try {
-                int lenght = fis.available();
-                buffer = new byte[lenght];
+                int length = fis.available();
+                buffer = new byte[length];
                 fis.read(buffer);
                 fis.close();
             } catch (Exception e) {

@@ -137,12 +137,12 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
             // hidden.
             if (mCheckMode) {
                 if (isChecked(memo.id)) {
-                    holder.imageeHoverView.setVisibility(View.VISIBLE);
+                    holder.imageHoverView.setVisibility(View.VISIBLE);
                 } else {
-                    holder.imageeHoverView.setVisibility(View.GONE);
+                    holder.imageHoverView.setVisibility(View.GONE);
                 }
             } else {
-                holder.imageeHoverView.setVisibility(View.GONE);
+                holder.imageHoverView.setVisibility(View.GONE);
             }
             holder.imageContainerView.setOnClickListener(this);
 
@@ -228,7 +228,7 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
         private View uploadView;
         private View viewDot;
         private ImageView ivBg;
-        private View imageeHoverView;
+        private View imageHoverView;
         private TextView tvDate;
         private View imageContainerView;
 
@@ -241,7 +241,7 @@ public class MemoWidgetAdapter extends RecyclerView.Adapter<MemoWidgetAdapter.Me
             viewDot = root.findViewById(R.id.view_dot);
             ivBg = (ImageView) root.findViewById(R.id.iv_bg);
             imageContainerView = root.findViewById(R.id.rl_imagecontainer);
-            imageeHoverView = root.findViewById(R.id.view_hover);
+            imageHoverView = root.findViewById(R.id.view_hover);
             tvDate = (TextView) root.findViewById(R.id.tv_date);
         }
     }
