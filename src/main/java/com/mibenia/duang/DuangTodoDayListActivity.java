@@ -172,12 +172,12 @@ public class DuangTodoDayListActivity extends BaseActivity {
     private void initView() {
         // The day difference selects the title: 0 shows today, -1 yesterday, 1 tomorrow. Any other
         // value shows month and day, e.g. 03月05日.
-        int spcaeDay = TodoUtils.getDaySpace(TodoUtils.SDF.format(currentCalendar.getTime()), TodoUtils.SDF.format(Calendar.getInstance().getTime()));
-        if(spcaeDay == 0){
+        int spaceDay = TodoUtils.getDaySpace(TodoUtils.SDF.format(currentCalendar.getTime()), TodoUtils.SDF.format(Calendar.getInstance().getTime()));
+        if(spaceDay == 0){
             setTitle("今天");
-        }else if(spcaeDay == -1){
+        }else if(spaceDay == -1){
             setTitle("昨天");
-        }else if(spcaeDay == 1){
+        }else if(spaceDay == 1){
             setTitle("明天");
         }else{
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");

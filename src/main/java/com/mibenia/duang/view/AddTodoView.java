@@ -82,7 +82,7 @@ public class AddTodoView extends LinearLayout {
     private ImageView ivRepeat, ivGroupDot; // 重复规则图标,分组图标
     private TextView tvRepeat, tvGroupTitle, tvRuleTip, tvStartDate, tvEndDate; // 重复文本,列表名称,重复规则显示,开始时间,结束时间
     int selectEndDateType, selectRepeatTimes;
-    String selectEndDate, selectStratDate;
+    String selectEndDate, selectStartDate;
 
     private MemoTodo memoTodo;
     private MemoTodoGroup memoTodoGroup, seletecMemoTodoGroup;
@@ -499,7 +499,7 @@ public class AddTodoView extends LinearLayout {
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(com.google.android.material.R.attr.colorPrimary, typedValue, true);
         wheelDatePicker.setSelectedItemTextColor(typedValue.data);//设置默认选中项文字颜色
-        selectStratDate = setRepeatRule.startDate;
+        selectStartDate = setRepeatRule.startDate;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日");    //格式化
             Date date = simpleDateFormat.parse(setRepeatRule.startDate);
@@ -517,7 +517,7 @@ public class AddTodoView extends LinearLayout {
         wheelDatePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
             @Override
             public void onDateSelected(WheelDatePicker picker, Date date) {
-                selectStratDate = StringUtil.converToString(date, "yyyy年MM月dd日");
+                selectStartDate = StringUtil.converToString(date, "yyyy年MM月dd日");
             }
         });
 
@@ -530,7 +530,7 @@ public class AddTodoView extends LinearLayout {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Like the end date, this reaches repeatRule only through the parent
                         // dialog's 完成.
-                        setRepeatRule.startDate = selectStratDate;
+                        setRepeatRule.startDate = selectStartDate;
                         updateRepeatRuleViews(setRepeatRule);
                     }
                 })
