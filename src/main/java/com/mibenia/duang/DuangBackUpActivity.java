@@ -29,8 +29,8 @@ public class DuangBackUpActivity extends BaseActivity {
     private static final String DATA_JSON = "EverMemo.json";
     private RecyclerView rvBackup;
     private MemoUserBean memoUserBean;
-    private String DB_BACKUP_PATH;
-    private String CLOUD_BACKUP_PATH;
+    private String dbBackupPath;
+    private String cloudBackupPath;
     private ActionBar actionBar;
     private boolean isCloud = true;
 
@@ -52,8 +52,8 @@ public class DuangBackUpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        DB_BACKUP_PATH = StorageUtils.getExternalDiskCacheDir(this, "backup").getPath();
-        CLOUD_BACKUP_PATH = StorageUtils.getExternalDiskCacheDir(this, "cloudBackup").getPath();
+        dbBackupPath = StorageUtils.getExternalDiskCacheDir(this, "backup").getPath();
+        cloudBackupPath = StorageUtils.getExternalDiskCacheDir(this, "cloudBackup").getPath();
         memoUserBean = BmobUser.getCurrentUser(MemoUserBean.class);
     }
 }

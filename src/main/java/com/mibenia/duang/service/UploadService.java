@@ -77,8 +77,8 @@ public class UploadService extends Service {
 
     private static final int REQUEST_CODE = 2001;
     private boolean isCloud = true;
-    private String DB_BACKUP_PATH;
-    private String CLOUD_BACKUP_PATH;
+    private String dbBackupPath;
+    private String cloudBackupPath;
     private static final String DATA_JSON = "EverMemo.json";
 
     public UploadService() {
@@ -125,8 +125,8 @@ public class UploadService extends Service {
 
 
     public void startUpload() {
-        DB_BACKUP_PATH = StorageUtils.getExternalDiskCacheDir(this, "backup").getPath();
-        CLOUD_BACKUP_PATH = StorageUtils.getExternalDiskCacheDir(this, "cloudBackup").getPath();
+        dbBackupPath = StorageUtils.getExternalDiskCacheDir(this, "backup").getPath();
+        cloudBackupPath = StorageUtils.getExternalDiskCacheDir(this, "cloudBackup").getPath();
         // zip emits once, after all three queries have delivered. The list order is notes, then
         // dec days, then memos. type 0/1/2 later picks which table is updated.
         Observable.zip(
@@ -256,7 +256,7 @@ public class UploadService extends Service {
     }
 
     /**
-     * isCloud is never changed here, so the export always goes to CLOUD_BACKUP_PATH, where
+     * isCloud is never changed here, so the export always goes to cloudBackupPath, where
      * backUpToCloud reads it.
      */
     private void backupDbDataToSdCard() {
@@ -277,9 +277,9 @@ public class UploadService extends Service {
             }
         });
 
-        String backupPath = DB_BACKUP_PATH;
+        String backupPath = dbBackupPath;
         if (isCloud) {
-            backupPath = CLOUD_BACKUP_PATH;
+            backupPath = cloudBackupPath;
         }
         File backupFile = new File(backupPath);
         exportDbTask.execute(new ExportConfig(DBManager.getInstance().getSQLiteDatabase(), "EverMemo",
@@ -288,8 +288,8 @@ public class UploadService extends Service {
 
     // 备份到服务器
     private void backUpToCloud() {
-        // DATA_JSON has to name the file the export writes into CLOUD_BACKUP_PATH.
-        final String backUpFilePath = CLOUD_BACKUP_PATH + File.separator + DATA_JSON;
+        // DATA_JSON has to name the file the export writes into cloudBackupPath.
+        final String backUpFilePath = cloudBackupPath + File.separator + DATA_JSON;
         final BmobFile bmobFile = new BmobFile(new File(backUpFilePath));
         bmobFile.uploadblock(new UploadFileListener() {
             @Override
