@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -853,9 +852,6 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
                     // The stored position is the index in items, which also holds the trailing
                     // NoteEmpty, so positions can skip numbers but keep their order.
                     noteItem.position = i;
-                    // Keeps the creation time different for each row, as the original comment
-                    // states.
-                    SystemClock.sleep(1);//保证创建时间不同
                     NoteItemDbManager.getInstance().insertNoteItem(noteItem);
                 }
             }

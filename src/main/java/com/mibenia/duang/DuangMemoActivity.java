@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
@@ -317,7 +316,6 @@ public class DuangMemoActivity extends BaseActivity implements View.OnClickListe
                                         memoItem.memoId = memo.id;
                                         memoItem.styles = JSON.toJSONString(memoItem.noteStyle);
                                         memoItem.position = i;
-                                        SystemClock.sleep(1);
                                         MemoItemDbManager.getInstance().insertMemoItem(memoItem);
                                     }
                                     otherChange = false;
