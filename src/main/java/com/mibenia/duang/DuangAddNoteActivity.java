@@ -902,14 +902,14 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
         keyboardHeightProvider.setKeyboardHeightObserver(this);
         // Autosave every 10 seconds while the screen is in the foreground. The subscription is
         // disposed in onPause, and a fresh one is made on each resume.
-        clockComposityDisposable = new CompositeDisposable();
+        clockCompositeDisposable = new CompositeDisposable();
         // 每 10 秒自动保存一次
         Observable.interval(10 * 1000, 10 * 1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        clockComposityDisposable.add(d);
+                        clockCompositeDisposable.add(d);
                     }
 
                     @Override
@@ -928,15 +928,15 @@ public class DuangAddNoteActivity extends BaseActivity implements View.OnClickLi
                 });
     }
 
-    private CompositeDisposable clockComposityDisposable = new CompositeDisposable();
+    private CompositeDisposable clockCompositeDisposable = new CompositeDisposable();
 
     @Override
     public void onPause() {
         super.onPause();
 
-        if (clockComposityDisposable != null && !clockComposityDisposable.isDisposed()) {
-            clockComposityDisposable.dispose();
-            clockComposityDisposable = null;
+        if (clockCompositeDisposable != null && !clockCompositeDisposable.isDisposed()) {
+            clockCompositeDisposable.dispose();
+            clockCompositeDisposable = null;
         }
         keyboardHeightProvider.setKeyboardHeightObserver(null);
         // An INVISIBLE panel only held space for the keyboard, so it is collapsed when leaving.
