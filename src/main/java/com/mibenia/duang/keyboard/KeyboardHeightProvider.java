@@ -46,10 +46,6 @@ public class KeyboardHeightProvider extends PopupWindow {
     private View mChildOfContent;
     private int usableHeightPrevious;
 
-    /** height of the activity content, measured on the first layout pass */
-    private int contentHeight;
-    private boolean isfirst = true;
-
     /**
      * Construct a new KeyboardHeightProvider
      *
@@ -77,10 +73,6 @@ public class KeyboardHeightProvider extends PopupWindow {
             @Override
             public void onGlobalLayout() {
                 if(popupView != null) {
-                    if (isfirst) {
-                        contentHeight = mChildOfContent.getHeight();
-                        isfirst = false;
-                    }
                     handleOnGlobalLayout();
                 }
             }
